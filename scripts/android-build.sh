@@ -4,7 +4,7 @@
 # AARs' resources to make R and the resource package that Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The ad networks the app can serve from.
+ */
+public enum AdProvider {
+    ADM
+}
