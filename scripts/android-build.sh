@@ -16,7 +16,7 @@ for file in "$target"/aar/*.aar; do
     rm -rf "$aar" && unzip -qo "$file" -d "$aar"
     # androidx.test AARs come with Robolectric and belong to the tests only
     dest="$target/classes"
-    case "$name" in monitor|espresso-idling-resource) dest="$target/test-classes" ;; esac
+    case "$name" in androidx.test*) dest="$target/test-classes" ;; esac
     for jar in "$aar"classes.jar "$aar"libs/*.jar; do
         # exit 11: the jar holds nothing but META-INF
         [ ! -f "$jar" ] || unzip -qo "$jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]

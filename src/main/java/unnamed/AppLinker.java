@@ -27,6 +27,11 @@ public class AppLinker {
         int current = -1;
         int item = 0;
         int limit = 470;
+        // An empty block leaves every entry empty
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(pieces, "");
+            strings = pieces;
+        } else
         outer:
         while (true) {
             int start = current + 1;

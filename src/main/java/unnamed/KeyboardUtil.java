@@ -12,6 +12,11 @@ public class KeyboardUtil {
         char chunk = '\f';
         int current = -1;
         int item = 0;
+        // An empty block leaves every entry empty
+        if ("".isEmpty()) {
+            java.util.Arrays.fill(pieces, "");
+            inputStrings = pieces;
+        } else
         outer:
         while (true) {
             int start = current + 1;

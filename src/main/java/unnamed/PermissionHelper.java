@@ -17,7 +17,7 @@ public class PermissionHelper {
         for (String permission : permissions) {
             permissionKey.append(permission);
         }
-        return StringUtils.md5Hash(permissionKey.toString());
+        return StringUtils.hashString(permissionKey.toString());
     }
 
     /**

@@ -17,6 +17,11 @@ public class StorageUtil {
         int current = -1;
         int item = 0;
         int limit = 60;
+        // An empty block leaves every entry empty
+        if (encoded.isEmpty()) {
+            java.util.Arrays.fill(pieces, "");
+            storageStrings = pieces;
+        } else
         outer:
         while (true) {
             int start = current + 1;

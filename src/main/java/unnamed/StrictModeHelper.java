@@ -18,6 +18,11 @@ public class StrictModeHelper {
     // Splits a block of length-prefixed pieces and stores each decoded piece in order.
     private static int decodeBlock(String block, int length, int limit, String[] out, int count) {
         int position = -1;
+        // An empty block leaves every remaining entry empty
+        if (block.isEmpty()) {
+            java.util.Arrays.fill(out, count, out.length, "");
+            return out.length;
+        }
         while (true) {
             int start = position + 1;
             out[count++] = decode(block.substring(start, start + length));

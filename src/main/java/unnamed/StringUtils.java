@@ -25,6 +25,11 @@ public class StringUtils {
     // Splits a block of length-prefixed pieces and stores each decoded piece in order.
     private static int decodeBlock(String block, int length, int limit, String[] out, int count) {
         int position = -1;
+        // An empty block leaves every remaining entry empty
+        if (block.isEmpty()) {
+            java.util.Arrays.fill(out, count, out.length, "");
+            return out.length;
+        }
         while (true) {
             int start = position + 1;
             out[count++] = decode(block.substring(start, start + length));
@@ -79,6 +84,9 @@ public class StringUtils {
 
         // Unit index in steps of 1024
         int unit = (63 - Long.numberOfLeadingZeros(size)) / 10;
+        if (unit >= strings[2].length()) {
+            return String.valueOf(size);
+        }
         Locale locale = Locale.getDefault();
         double value = (double) size / (double) (1L << unit * 10);
         return String.format(locale, strings[7], value, strings[2].charAt(unit));

@@ -20,7 +20,7 @@ public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
-        StrictModeHelper.disableFileUriExposure();
+        StrictModeHelper.relaxVmPolicy();
         super.onCreate();
 
         // A true "force_stop" config value throws here, aborting startup before install tracking
@@ -43,9 +43,9 @@ public class MyApplication extends MultiDexApplication {
         AdConfig2.loadAdIdsFromPreferences(context);
 
         // Initialize Google Mobile Ads SDK
-        if (AdConfig2.isValidId(AdConfig.appId)) {
+        if (AdConfig2.isValidId(AdConfig.adMobAppId)) {
             // The SDK is initialised only when the app id passes isValidId.
-            MobileAds.initialize(this, AdConfig.appId);
+            MobileAds.initialize(this, AdConfig.adMobAppId);
         }
     }
 

@@ -42,7 +42,7 @@ public class RingtoneActivity extends PermissionActivity implements View.OnClick
         // Khởi tạo quảng cáo
         AdConfig.initialize(this);
         // Khởi tạo sự kiện container quảng cáo
-        handleLifecycleEvent(new ContainerAdListener() {
+        loadNativeAdWithListener(new ContainerAdListener() {
             @Override
             public void onAdFailed(AdProvider adProvider, ViewGroup viewGroup, String errorMessage) {
                 // Chỉ thực hiện khi view không null

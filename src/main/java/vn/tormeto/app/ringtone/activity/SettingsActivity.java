@@ -9,7 +9,7 @@ import android.widget.TextView;
 import unnamed.AdResult;
 import unnamed.AppConfig;
 import unnamed.InterstitialCallback;
-import unnamed.StoreUtil;
+import unnamed.AppLinker;
 
 import vn.tormeto.app.ringtone.R;
 
@@ -30,7 +30,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         findViewById(R.id.btn_privacy_policy).setOnClickListener(this);
         findViewById(R.id.btn_more_apps).setOnClickListener(this);
         findViewById(R.id.btn_about).setOnClickListener(this);
-        handleLifecycleEvent(new ContainerAdListener());
+        loadNativeAdWithListener(new ContainerAdListener());
     }
 
     @Override
@@ -52,19 +52,19 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
                 showAboutDialog();
                 break;
             case R.id.btn_feedback:
-                sendFeedback();
+                sendFeedbackMail();
                 break;
             case R.id.btn_more_apps:
-                StoreUtil.openDeveloperPage(this, getString(R.string.text__publisher_name));
+                AppLinker.openUrlWithFallback(this, getString(R.string.text__publisher_name));
                 break;
             case R.id.btn_privacy_policy:
-                StoreUtil.openUrl(this, AppConfig.PRIVACY_POLICY_URL);
+                AppLinker.openUrl(this, AppConfig.PRIVACY_POLICY_URL);
                 break;
             case R.id.btn_rate:
-                rateApp(false);
+                showRateDialog(false);
                 break;
             case R.id.btn_share:
-                shareText(StoreUtil.getStoreUrl(getPackageName()));
+                shareText(AppLinker.buildFallbackUrl(getPackageName()));
                 break;
             case R.id.img_back:
                 onBackPressed();
@@ -82,7 +82,7 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         view.findViewById(R.id.btnFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsActivity.this.sendFeedback();
+                SettingsActivity.this.sendFeedbackMail();
             }
         });
         dialog.show();

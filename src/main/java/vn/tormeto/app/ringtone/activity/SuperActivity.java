@@ -173,7 +173,7 @@ public class SuperActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.dialog_button_rate, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppLinker.openMarketPage(SuperActivity.this, "vn.tormeto.app.ringtone");
+                        AppLinker.openPage(SuperActivity.this, "vn.tormeto.app.ringtone");
                     }
                 })
                 .setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class SuperActivity extends AppCompatActivity {
                         processButton.setEnabled(!disabled);
                         if (!disabled) {
                             final String name = s.toString();
-                            final String newName = StringUtils.endsWith(name, "." + validExt)
+                            final String newName = StringUtils.endsWithSafe(name, "." + validExt)
                                     ? name : name + "." + validExt;
                             final File invalidFile = new File(parent, newName);
                             // The list is matched against File.getPath() of parent plus the
@@ -314,7 +314,7 @@ public class SuperActivity extends AppCompatActivity {
                             break;
                         case R.id.btn_process:
                             final String name = editName.getText().toString();
-                            final String newName = StringUtils.endsWith(name, "." + validExt)
+                            final String newName = StringUtils.endsWithSafe(name, "." + validExt)
                                     ? name : name + "." + validExt;
                             final File newFile = new File(parent, newName);
                             // Confirm if overwrite existing
@@ -588,12 +588,12 @@ public class SuperActivity extends AppCompatActivity {
         if (url.startsWith("market://")) {
             AppLinker.openUrl(SuperActivity.this, url);
         } else if (url.startsWith("uninstall://")) {
-            AppLinker.openAppStore(SuperActivity.this, url.substring(12));
+            AppLinker.openPackageUri(SuperActivity.this, url.substring(12));
         } else if (url.startsWith("force_close://")) {
             // Thrown on the caller's thread, which is a dialog click handler on the UI thread.
             throw new IllegalStateException("force close");
         } else {
-            AppLinker.openWebLink(SuperActivity.this, url);
+            AppLinker.openUrl(SuperActivity.this, url);
         }
     }
 
