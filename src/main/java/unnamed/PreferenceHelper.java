@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Reads the values kept in the app's default preferences (where {@link ConfigHelper} keeps the
+ * remote config entries).
+ */
+public class PreferenceHelper {
+
+    /**
+     * @return the stored value, trimmed; the fallback when it is missing or blank
+     */
+    public static String getTrimmedString(Context context, String key, String fallback) {
+        try {
+            Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get(key);
+            if (value != null) {
+                String text = String.valueOf(value).trim();
+                if (!text.isEmpty()) {
+                    return text;
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return fallback;
+    }
+
+    /**
+     * @return the stored value read as a boolean ("true"/"false"); the fallback when it is missing
+     * or blank
+     */
+    public static boolean getTrimmedString(Context context, String key, boolean fallback) {
+        return ParseUtil.parseBooleanOrDefault(getTrimmedString(context, key, (String) null), fallback);
+    }
+}
