@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
+// answers no fill.
+package com.google.android.gms.ads;
+
+/**
+ * An ad request, made with {@link Builder}. It carries nothing: the stand-in answers every
+ * request with {@link #ERROR_CODE_NO_FILL}.
+ */
+public final class AdRequest {
+    public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
