@@ -96,6 +96,7 @@ public class AudioRecentLoader extends MediaLoader {
                                     File file = new File(path);
                                     String folderPath = file.getParent();
                                     if (TextUtils.isEmpty(folderPath)) {
+                                        moved = moveNext();
                                         continue;
                                     }
                                     String folderName = new File(folderPath).getName();

@@ -48,7 +48,8 @@ import unnamed.VideoRecentLoader;
 import unnamed.PhotoAdapter;
 import unnamed.SoundAdapter;
 import unnamed.VideoAdapter;
-import unnamed.mk;
+import unnamed.LoadOptions;
+import unnamed.PermissionHelper;
 
 /**
  * Picks images, videos or audio from recent-media folders, in single-pick or multi-select mode,
@@ -163,15 +164,15 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         MediaLoader mediaLoader;
 
         if (mediaType == 2) {
-            mk options = new mk().d(AppResources.DrawableIds.mp_ic_placeholder_movie)
-                    .e(AppResources.DrawableIds.mp_ic_placeholder_movie).m().h();
+            LoadOptions options = new LoadOptions().placeholder(AppResources.DrawableIds.mp_ic_placeholder_movie)
+                    .error(AppResources.DrawableIds.mp_ic_placeholder_movie).centerCrop().dontAnimate();
             mediaLoader = new VideoRecentLoader(this, getSupportLoaderManager());
             gridView.setLayoutManager(new GridLayoutManager(this, columnCount));
             mediaAdapter = new VideoAdapter(this, imageLoader, options);
             folderAdapter = new FolderAdapter(this, imageLoader, options);
         } else if (mediaType == 3) {
-            mk options = new mk().d(AppResources.DrawableIds.mp_ic_placeholder_music)
-                    .e(AppResources.DrawableIds.mp_ic_placeholder_music).m().h();
+            LoadOptions options = new LoadOptions().placeholder(AppResources.DrawableIds.mp_ic_placeholder_music)
+                    .error(AppResources.DrawableIds.mp_ic_placeholder_music).centerCrop().dontAnimate();
             mediaLoader = new AudioRecentLoader(this, getSupportLoaderManager());
             // Audio uses a plain list with no spans, which is why onConfigurationChanged skips
             // mediaType 3.
@@ -179,8 +180,8 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             mediaAdapter = new SoundAdapter(this, imageLoader, options);
             folderAdapter = new FolderAdapter(this, imageLoader, options);
         } else {
-            mk options = new mk().d(AppResources.DrawableIds.mp_ic_placeholder_photo)
-                    .e(AppResources.DrawableIds.mp_ic_placeholder_photo).m().h();
+            LoadOptions options = new LoadOptions().placeholder(AppResources.DrawableIds.mp_ic_placeholder_photo)
+                    .error(AppResources.DrawableIds.mp_ic_placeholder_photo).centerCrop().dontAnimate();
             mediaLoader = new ImageRecentLoader(this, getSupportLoaderManager());
             gridView.setLayoutManager(new GridLayoutManager(this, columnCount));
             mediaAdapter = new PhotoAdapter(this, imageLoader, options);
@@ -214,7 +215,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
 
                     FolderItem parent = data.get(0);
                     if (parent != null) {
-                        ArrayList<MediaItem> items = parent.getItems();
+                        ArrayList<MediaItem> items = parent.getMediaItems();
                         if (items != null && items.size() > 0) {
                             mediaAdapter.clear();
                             // When enabled, the camera tile always sits at position 0, ahead of
@@ -360,7 +361,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
                     break;
             }
         } else if (resultCode == 2) {
-            ErrorResultHandler.handle(this);
+            PickerNavigation.handleResult(this);
         }
     }
 
@@ -370,7 +371,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         // 1007 is the camera-permission request. Results that arrive after the activity has
         // finished are ignored.
         if (!ActivityStateUtil.isFinished(this) && requestCode == 1007) {
-            if (PermissionHelper.areAllGranted(this, permissions, grantResults)) {
+            if (PermissionHelper.handlePermissionResult(this, permissions, grantResults)) {
                 captureImage();
             }
         }
@@ -391,7 +392,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             // The folder is looked up by the tapped position, not by getSelectedPosition.
             FolderItem folderItem = (FolderItem) folderAdapter.getItem(position);
             if (folderItem != null) {
-                ArrayList<MediaItem> items = folderItem.getItems();
+                ArrayList<MediaItem> items = folderItem.getMediaItems();
                 if (items != null && items.size() > 0) {
                     recentLabel.setText(folderItem.getName());
                     mediaAdapter.clear();
@@ -665,7 +666,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
                 // allows asking, otherwise the user is sent to app settings.
                 if (PermissionHelper.hasPermissions(this, cameraPermissions)) {
                     captureImage();
-                } else if (PermissionHelper.canRequestPermissions(this, cameraPermissions)) {
+                } else if (PermissionHelper.shouldAskPermissions(this, cameraPermissions)) {
                     ActivityCompat.requestPermissions(this, cameraPermissions, 1007);
                 } else {
                     showPermissionSettingsDialog();
