@@ -58,8 +58,8 @@ public class FFmpegManager {
         Context context = contextRef.get();
         if (context == null) {
             if (callbacks != null) {
-                callbacks.onFailure();
-                callbacks.onFinish();
+                callbacks.onFfmpegFailed();
+                callbacks.onFfmpegFinished();
             }
             return;
         }
@@ -71,8 +71,8 @@ public class FFmpegManager {
         if (FFmpegLogger.enabled)
             FFmpegLogger.log("ffmpeg is ready!");
         if (callbacks != null) {
-            callbacks.onSuccess();
-            callbacks.onFinish();
+            callbacks.onFfmpegStarted();
+            callbacks.onFfmpegFinished();
         }
     }
 

@@ -174,7 +174,7 @@ public class ExoPlayerActivity extends FFmpegActivity
         try {
             Uri dataUri = intent.getData();
             if (dataUri != null) {
-                filePath = FileUtils.getPathFromUri(this, dataUri);
+                filePath = FileUtils.getPath(this, dataUri);
             }
             if (TextUtils.isEmpty(filePath)) {
                 // The SEND fallback runs only when no path has been resolved yet.
@@ -182,7 +182,7 @@ public class ExoPlayerActivity extends FFmpegActivity
                 if (action != null && Intent.ACTION_SEND.equals(action)) {
                     Bundle extras = intent.getExtras();
                     if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
-                        filePath = FileUtils.getPathFromUri(this, (Uri) extras.get(Intent.EXTRA_STREAM));
+                        filePath = FileUtils.getPath(this, (Uri) extras.get(Intent.EXTRA_STREAM));
                     }
                 }
             }

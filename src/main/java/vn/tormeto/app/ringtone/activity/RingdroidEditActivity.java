@@ -173,7 +173,7 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
                         // At or past the range end, playback restarts one second before the end
                         // rather than at the start. For example, with an end of 30000 and a
                         // position of 30500, it seeks to 29000.
-                        if (player2.getPosition() >= seekBar.getDurationEndMs())
+                        if (player2.getCurrentPosition() >= seekBar.getDurationEndMs())
                             player2.seekTo(seekBar.getDurationEndMs() - 1000);
                         player2.start();
                     }
@@ -185,7 +185,7 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
                         player.setCallback(new RepeatHandler.TickListener() {
                             @Override
                             public void onTick() {
-                                long nowpos = player2.getPosition();
+                                long nowpos = player2.getCurrentPosition();
                                 // On reaching the range end, playback rewinds to the range start
                                 // and pauses. The preview never loops on its own.
                                 if (nowpos >= seekBar.getDurationEndMs()) {
@@ -314,6 +314,13 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
         }).start();
     }
 
+    /**
+     * Stands where a waveform would be loaded. None is drawn: the seek bar shows the file as a
+     * plain range, which updateViewsFromParameters sets up.
+     */
+    private void loadWaveform_placeholder() {
+    }
+
     protected void setupPlayer() {
         // Listeners are attached only once, but the file is loaded again on every call.
         if (player2 == null) {
@@ -348,7 +355,7 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
                 }
             });
         }
-        player2.load(filePath, false, false);
+        player2.prepare(filePath, false, false);
         stopPlayback();
     }
 

@@ -159,7 +159,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         findViewById(R.id.btn_set_notification).setOnClickListener(this);
         findViewById(R.id.btn_more).setOnClickListener(this);
 
-        handleLifecycleEvent(new ContainerAdListener() {
+        loadNativeAdWithListener(new ContainerAdListener() {
             @Override
             protected void refreshAd() {
                 try {
@@ -249,7 +249,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
                     if (player.isPlaying()) {
                         player.pause();
                     } else {
-                        player.play();
+                        player.start();
                     }
 
                     // updateControls stops and clears any existing timer. It must run before a new
@@ -299,7 +299,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
                                 // itself throws, the screen closes anyway.
                                 execute(new FfmpegTaskListener() {
                                     @Override
-                                    public void onStopResult(boolean result) {
+                                    public void onTerminated(boolean result) {
                                         if (result && ActivityStateUtil.isActive(SaveActivity.this)) {
                                             finish();
                                         }
@@ -489,7 +489,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
             });
         }
 
-        player.load(audioFile.getPath(), false, false);
+        player.prepare(audioFile.getPath(), false, false);
         updateControls();
     }
 
@@ -557,7 +557,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         // This is example:  -ss 40 -to 50 -i /sdcard/input.mp3 -acodec copy /sdcard/output.mp3
         final CommandBuilder builder = buildCommand(audioParameters);
         progressListener.setDuration(duration);
-        prepareTask();
+        isFfmpegReady();
         runCommand(builder.toStringArray(), progressListener);
     }
 
