@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,9 +51,15 @@ public class RingtoneHelper {
         }
         
         String path = file.getAbsolutePath();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        // From Q, MediaStore refuses a path and names the item itself; the bytes are copied in below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        } else {
+            values.put(MediaStore.MediaColumns.DATA, path);
+        }
         values.put(MediaStore.MediaColumns.TITLE, stripExtension(file.getName()));
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        // MediaStore refuses a wildcard type, so the concrete one is taken from the extension.
+        values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(file.getName()));
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         
         ContentResolver resolver = context.getContentResolver();
@@ -60,7 +67,9 @@ public class RingtoneHelper {
         // means no row was found or the query failed.
         long audioId = queryAudioId(resolver, path);
         
-        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
+        // From Q, apps may add items only to the external volume, whatever folder the file is in.
+        Uri contentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.getContentUriForPath(path);
         if (contentUri == null) {
             return false;
         }
@@ -93,8 +102,8 @@ public class RingtoneHelper {
                 } catch (Throwable e) {
                     return false;
                 } finally {
-                    ConnectionUtil.closeQuietly(fis);
-                    ConnectionUtil.closeQuietly(fos);
+                    CloseUtils.closeQuietly(fis);
+                    CloseUtils.closeQuietly(fos);
                 }
             } else if (defaultUri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, type, resultUri);
@@ -128,6 +137,13 @@ public class RingtoneHelper {
         return "Unknown";
     }
     
+    /** MIME type from the extension, e.g. "audio/mpeg" for "song.mp3"; "audio/*" when unknown. */
+    private static String getMimeType(String filename) {
+        int dotIndex = filename.lastIndexOf(".");
+        String mime = dotIndex > -1 ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename.substring(dotIndex + 1).toLowerCase()) : null;
+        return mime != null ? mime : "audio/*";
+    }
+
     /** Queries MediaStore for audio ID associated with a file path. */
     private static long queryAudioId(ContentResolver resolver, String path) {
         Cursor cursor = null;
@@ -145,7 +161,7 @@ public class RingtoneHelper {
         } catch (Throwable ignored) {
         } finally {
             if (cursor != null) {
-                ConnectionUtil.closeQuietly(cursor);
+                CloseUtils.closeQuietly(cursor);
             }
         }
         // 0 means not found, and the caller treats only ids above 0 as existing.

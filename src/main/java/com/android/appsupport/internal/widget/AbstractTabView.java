@@ -1,7 +1,7 @@
 package com.android.appsupport.internal.widget;
 
 import android.app.Activity;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -62,11 +62,11 @@ public abstract class AbstractTabView<T> extends FrameLayout {
     }
 
     /**
-     * When t.y(this) is false, loading is deferred with post to a later main-loop pass.
+     * When ViewCompat.isAttachedToWindow(this) is false, loading is deferred with post to a later main-loop pass.
      */
     protected void loadWhenReady() {
         boolean retry = retryEnabled;
-        if (t.y(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             loadAsync();
             if (!retry)
                 return;

@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import unnamed.AudioInfoReader;
@@ -106,6 +108,13 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                 }
                 manager.saveAll(saveList);
             }
+            // Cached and newly read items together, newest modification first.
+            Collections.sort(myAudioList, new Comparator<AudioParameters>() {
+                @Override
+                public int compare(AudioParameters o1, AudioParameters o2) {
+                    return Long.valueOf(o2.getDateAdded()).compareTo(o1.getDateAdded());
+                }
+            });
             manager.discard(removeList);
         }
         return myAudioList;
@@ -311,7 +320,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         final Activity activity = getActivity();
         // Shown for 6000 ms. The action re-applies the saved uri to the same sound type.
         Snackbar.make(this, message, 6000)
-                .e(ContextCompat.getColor(activity, R.color.colorPrimary))
+                .setActionTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                 .setAction(R.string.dialog_button_restore, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -321,7 +330,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                         } catch (Throwable ignored) {
                         }
                     }
-                }).e();
+                }).show();
     }
 
     private void showRenameDialog() {
