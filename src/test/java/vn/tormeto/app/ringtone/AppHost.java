@@ -1,0 +1,30 @@
+package vn.tormeto.app.ringtone;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The installer's part of the app's host here: the app runs the ffmpeg binary it finds in its
+ * native library folder, so Debian's ffmpeg is linked there under the name the app looks for.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Links /usr/bin/ffmpeg into a fixed native library folder and points the app at it. */
+    public static void installFfmpeg() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File libDir = new File("target/native-lib").getAbsoluteFile();
+        File binary = new File(libDir, "lib..ffmpeg..so");
+        if (!Files.isSymbolicLink(binary.toPath())) {
+            libDir.mkdirs();
+            Files.createSymbolicLink(binary.toPath(), new File("/usr/bin/ffmpeg").toPath());
+        }
+        app.getApplicationInfo().nativeLibraryDir = libDir.getPath();
+    }
+}
