@@ -2,6 +2,7 @@ package vn.tormeto.app.ringtone;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -19,6 +23,7 @@ import vn.tormeto.app.ringtone.activity.RingtoneActivity;
 /**
  * Starts the app in its host here (Robolectric): the application, then the launcher screen.
  * Prints the main menu and draws it into target/main-menu.png. Run: see README.
+ * -Dremote_config_url=... points the app at a config document served from this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,10 +32,26 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.installFfmpeg();
+        String configUrl = System.getProperty("remote_config_url");
+        if (configUrl != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                    .edit().putString("remote_config_url", configUrl).commit();
+        }
         RingtoneActivity menu = Robolectric.buildActivity(RingtoneActivity.class).setup().get();
+        if (configUrl != null) {
+            // the config is fetched on its own thread: give it time to answer
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+        }
         View root = menu.getWindow().getDecorView();
         System.out.println("== " + menu.getTitle() + " ==");
         print(root);
+        if (ShadowDialog.getLatestDialog() != null) {
+            System.out.println("== dialog ==");
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
