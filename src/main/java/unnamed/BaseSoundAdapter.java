@@ -121,6 +121,16 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
         }
     }
 
+    /**
+     * The rows change (another folder), so the row that was playing is gone: its preview stops.
+     */
+    @Override
+    public void clear() {
+        super.clear();
+        this.playingPosition = -1;
+        this.player.stop();
+    }
+
     public void release() {
         this.clear();
         this.clearSelected();
