@@ -381,8 +381,10 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
     }
 
     private void updateViewsFromParameters() {
-        positionView.setMaxDurationMs(audioParams.getDuration());
+        // The time views keep seekStepMs apart from the start, as onTimeChanged keeps them later.
+        positionView.setMaxDurationMs(audioParams.getEndTime() - seekStepMs);
         positionView.setDurationMs(audioParams.getStartTime());
+        durationView.setMinDurationMs(audioParams.getStartTime() + seekStepMs);
         durationView.setDurationMs(audioParams.getEndTime());
         durationView.setMaxDurationMs(audioParams.getDuration());
 

@@ -554,7 +554,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
     }
 
     private void startConversion(AudioParameters audioParameters) {
-        // This is example:  -ss 40 -to 50 -i /sdcard/input.mp3 -acodec copy /sdcard/output.mp3
+        // This is example:  -i /sdcard/input.mp3 -ss 40 -to 50 -acodec copy /sdcard/output.mp3
         final CommandBuilder builder = buildCommand(audioParameters);
         progressListener.setDuration(duration);
         isFfmpegReady();
@@ -579,6 +579,9 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         }
 
         CommandBuilder b = new CommandBuilder();
+        // The range follows the input (output options) so it cuts exactly: an input seek in a video
+        // lands on a video keyframe, and a stream copy then keeps the audio from there on.
+        b.addArg("-i").addArg(pathIn);
 
         // Trims only for a valid range with a non-negative start, e.g. 40 to 50 gives "-ss … -to
         // …". Otherwise the whole input is processed.
@@ -588,7 +591,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         }
 
         // -vn drops video streams such as embedded cover art, so only audio is written.
-        b.addArg("-i").addArg(pathIn).addArg("-vn");
+        b.addArg("-vn");
         // A volume filter needs re-encoding, so it excludes stream copy. 1.0 means unchanged, and
         // for example 0.5 adds "volume=0.5".
         if (volume != 1.0f) { // Adjust volume
