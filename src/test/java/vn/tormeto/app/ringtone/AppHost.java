@@ -5,7 +5,10 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import unnamed.FFmpegManager;
 
 /**
  * The installer's part of the app's host here: the app runs the ffmpeg binary it finds in its
@@ -26,5 +29,10 @@ public final class AppHost {
             Files.createSymbolicLink(binary.toPath(), new File("/usr/bin/ffmpeg").toPath());
         }
         app.getApplicationInfo().nativeLibraryDir = libDir.getPath();
+        // FFmpegManager keeps its first context weakly for the whole JVM, and a later test's GC
+        // clears it ("The context is null"): each test starts it anew on its own application.
+        Field instance = FFmpegManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

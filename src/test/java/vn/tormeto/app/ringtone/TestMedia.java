@@ -60,12 +60,13 @@ public final class TestMedia {
         return register(file);
     }
 
-    /** Makes a small video with an AAC audio track of the given length. */
+    /** Makes a small video with an AAC audio track (MP2 in an MPEG-PS .mpg/.mpeg) of the given length. */
     public static File makeVideo(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getPath());
+                "-c:v", "mpeg4", "-c:a", file.getName().matches("(?i).*\\.mpe?g") ? "mp2" : "aac",
+                "-shortest", file.getPath());
         return register(file);
     }
 
