@@ -142,6 +142,7 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
         if (!this.selectable) {
             this.clearSelected();
         }
+        this.onSelectModeChanged(this.selectable);
 
         this.notifyDataSetChanged();
     }

@@ -166,8 +166,13 @@ public class MediaPickerTest {
         picker.onBackPressed();
         assertFalse(list.isShown());
 
-        // multi-select with nothing checked: back returns to single pick
+        // multi-select stops a playing preview; with nothing checked back returns to single pick
+        RecyclerView grid = picker.findViewById(R.id.mp_recycler_gridView);
+        row(grid, 0).findViewById(R.id.mp_play).performClick();
+        idle();
         multi.performClick();
+        idle();
+        assertFalse(((WaveView) row(grid, 0).findViewById(R.id.mp_wave_view)).isPlaying());
         assertTrue(done.isShown());
         picker.onBackPressed();
         assertTrue(multi.isShown());
@@ -175,7 +180,7 @@ public class MediaPickerTest {
 
         // with a checked row back asks first; confirming clears the pick
         multi.performClick();
-        row((RecyclerView) picker.findViewById(R.id.mp_recycler_gridView), 0).performClick();
+        row(grid, 0).performClick();
         assertEquals(picker.getString(R.string.mp_text_done, 1, 3), done.getText().toString());
         picker.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
