@@ -88,9 +88,6 @@ public class AdHelper {
      * destroyed.
      */
     private static void forwardToAdViews(ViewGroup adContainer, int event) {
-        if (adContainer == null) {
-            return;
-        }
         for (int i = 0; i < adContainer.getChildCount(); i++) {
             final View child = adContainer.getChildAt(i);
             if (child instanceof AdView) {
@@ -113,17 +110,6 @@ public class AdHelper {
     }
 
     public static String getErrorMessage(int errorCode) {
-        switch (errorCode) {
-            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                return "Internal error";
-            case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                return "Invalid request";
-            case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                return "Network error";
-            case AdRequest.ERROR_CODE_NO_FILL:
-                return "No fill";
-            default:
-                return "Error code " + errorCode;
-        }
+        return errorCode == AdRequest.ERROR_CODE_NO_FILL ? "No fill" : "Error code " + errorCode;
     }
 }

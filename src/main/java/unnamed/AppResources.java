@@ -8,9 +8,6 @@ import vn.tormeto.app.ringtone.R;
  */
 public final class AppResources {
 
-    private AppResources() {
-    }
-
     public static final class LayoutIds {
         public static final int mp_activity_media_picker = R.layout.mp_activity_media_picker;
         public static final int mp_dialog_layout_option_picker = R.layout.mp_dialog_layout_option_picker;

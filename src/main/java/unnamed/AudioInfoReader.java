@@ -13,7 +13,7 @@ import vn.tormeto.app.ringtone.model.AudioParameters;
 public class AudioInfoReader {
 
     public static AudioParameters readPath(String path, String unknownLabel) {
-        return path == null ? null : readFile(new File(path), unknownLabel);
+        return readFile(new File(path), unknownLabel);
     }
 
     /**
@@ -22,7 +22,7 @@ public class AudioInfoReader {
      * the file does not tell), and dateAdded is the modification time.
      */
     public static AudioParameters readFile(File file, String unknownLabel) {
-        if (file == null || !file.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.text.TextUtils;
-
 import java.util.Locale;
 
 /**
@@ -24,9 +22,6 @@ public class AudioMime {
      * subtype in capitals, e.g. "X-WAV" for audio/x-wav.
      */
     public static String getDisplayName(String mime) {
-        if (TextUtils.isEmpty(mime)) {
-            return "Unknown";
-        }
         String type = mime.toLowerCase(Locale.US);
         if (isAudio(type)) {
             return "AAC";

@@ -24,12 +24,9 @@ public class ConfigHelper {
      * @param excludedKeys keys kept only in memory by the caller
      */
     public static void putUnlistedEntries(Context context, Map<String, String> entries, List<String> excludedKeys) {
-        if (context == null || entries == null || entries.isEmpty()) {
-            return;
-        }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (Map.Entry<String, String> entry : entries.entrySet()) {
-            if (excludedKeys == null || !excludedKeys.contains(entry.getKey())) {
+            if (!excludedKeys.contains(entry.getKey())) {
                 editor.putString(entry.getKey(), entry.getValue());
             }
         }

@@ -52,9 +52,6 @@ public abstract class FfmpegProgressListener extends FfmpegResponseHandler {
 
     @Override
     public void onProgress(String line) {
-        if (line == null) {
-            return;
-        }
         Matcher m = TIME.matcher(line);
         if (m.find()) {
             // For example "time=00:01:02.50" gives 62500 ms, so 50.0 against a duration of 125000.

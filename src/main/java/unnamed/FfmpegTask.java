@@ -34,9 +34,7 @@ class FfmpegTask extends AsyncTask<Void, String, ProcessResult> {
     @Override
     protected void onPreExecute() {
         startTime = System.currentTimeMillis();
-        if (listener != null) {
-            listener.onStart();
-        }
+        listener.onStart();
     }
 
     @Override
@@ -82,21 +80,17 @@ class FfmpegTask extends AsyncTask<Void, String, ProcessResult> {
 
     @Override
     protected void onProgressUpdate(String... values) {
-        if (values != null && values[0] != null && listener != null) {
-            listener.onProgress(values[0]);
-        }
+        listener.onProgress(values[0]);
     }
 
     @Override
     protected void onPostExecute(ProcessResult result) {
-        if (listener != null) {
-            if (result.success) {
-                listener.onSuccess(result.output);
-            } else {
-                listener.onFailure(result.output);
-            }
-            listener.onFinish();
+        if (result.success) {
+            listener.onSuccess(result.output);
+        } else {
+            listener.onFailure(result.output);
         }
+        listener.onFinish();
     }
 
     /**
@@ -131,9 +125,7 @@ class FfmpegTask extends AsyncTask<Void, String, ProcessResult> {
                 break;
             }
         }
-        if (listener != null) {
-            listener.onTerminated(result);
-        }
+        listener.onTerminated(result);
     }
 
     private static boolean isExited(Process p) {

@@ -8,13 +8,9 @@ import android.text.TextUtils;
 public class FileNames {
 
     /**
-     * The name without folder and extension, e.g. "song" for "/sdcard/Music/song.mp3"; an empty
-     * string for a null path.
+     * The name without folder and extension, e.g. "song" for "/sdcard/Music/song.mp3".
      */
     public static String getBaseName(String path) {
-        if (path == null) {
-            return "";
-        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;

@@ -30,7 +30,7 @@ public class FileUtils {
         String scheme = uri.getScheme();
         if (scheme == null || ContentResolver.SCHEME_FILE.equalsIgnoreCase(scheme))
             return uri.getPath();
-        if (context != null && ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
+        if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
             String authority = uri.getAuthority();
             String documentId = uri.getLastPathSegment();
             if (STORAGE_DOCUMENTS.equals(authority) && documentId != null && documentId.startsWith("primary:"))
@@ -49,8 +49,7 @@ public class FileUtils {
                 }
             } catch (Throwable ignored) {
             } finally {
-                if (cursor != null)
-                    cursor.close();
+                CloseUtils.closeQuietly(cursor);
             }
         }
         return null;

@@ -41,8 +41,6 @@ public class FolderAdapter extends BaseListAdapter<FolderItem> {
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, int position) {
         FolderItem item = this.getItem(position);
-        if (item == null)
-            return;
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         this.imageLoader.request().load(item.getThumbnailPath()).apply(this.placeholder).into(viewHolder.coverView);
         viewHolder.nameView.setText(item.getName());

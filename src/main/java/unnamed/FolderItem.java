@@ -10,7 +10,6 @@ public class FolderItem {
     private final String id;
     private final String name;
     private String thumbnailPath;
-    private long dateAdded;
     private final ArrayList<MediaItem> mediaItems = new ArrayList<>();
 
     public FolderItem(String id, String name) {
@@ -30,8 +29,11 @@ public class FolderItem {
         this.thumbnailPath = thumbnailPath;
     }
 
+    /**
+     * The loaders give each folder its newest date; the picker shows folders in the loaders' order,
+     * so the date is not kept.
+     */
     public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
     }
 
     /**

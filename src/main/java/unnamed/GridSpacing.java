@@ -20,7 +20,7 @@ public class GridSpacing {
     }
 
     public int getSpanCount(Context context, Configuration configuration) {
-        if (configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             return landscapeSpanCount;
         return portraitSpanCount;
     }

@@ -13,11 +13,7 @@ public class InstallTracker {
      * @return the stored time in milliseconds, 0 when none is stored
      */
     public static long getStoredInstallTime(Context context) {
-        try {
-            return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_INSTALL_TIME, 0L);
-        } catch (Throwable ignored) {
-        }
-        return 0L;
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_INSTALL_TIME, 0L);
     }
 
     /**

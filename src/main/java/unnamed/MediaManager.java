@@ -90,9 +90,7 @@ public class MediaManager {
             }
         } catch (Throwable ignored) {
         } finally {
-            if (cursor != null) {
-                CloseUtils.closeQuietly(cursor);
-            }
+            CloseUtils.closeQuietly(cursor);
         }
 
         Iterator<String> iterator = paths.iterator();
@@ -105,7 +103,7 @@ public class MediaManager {
             }
         }
         for (String path : cached.keySet()) {
-            if (path == null || !new File(path).exists()) {
+            if (!new File(path).exists()) {
                 removeList.add(path);
             }
         }

@@ -10,18 +10,10 @@ import android.media.MediaScannerConnection;
 public class MediaScannerUtil {
 
     /**
-     * Scans one path. A path whose file is gone lets the scanner drop its MediaStore entry. Errors
-     * are swallowed.
+     * Scans one path. A path whose file is gone lets the scanner drop its MediaStore entry.
      */
     public static void scanFile(Context context, String path) {
-        if (context == null || path == null) {
-            return;
-        }
-        try {
-            // The application context, so a finished activity is not held by the scanner's
-            // connection.
-            MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
-        } catch (Throwable ignored) {
-        }
+        // The application context, so a finished activity is not held by the scanner's connection.
+        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
     }
 }

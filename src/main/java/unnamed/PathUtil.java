@@ -10,12 +10,9 @@ public class PathUtil {
 
     /**
      * Folds repeated separators, "." and ".." segments, e.g. "/sdcard//Music/./a/../b.mp3" gives
-     * "/sdcard/Music/b.mp3". Null for a null path or one that climbs above its root.
+     * "/sdcard/Music/b.mp3"; a ".." at the root stays there.
      */
     public static String normalize(String path) {
-        if (path == null) {
-            return null;
-        }
         boolean absolute = path.startsWith("/");
         List<String> parts = new ArrayList<>();
         for (String part : path.split("/")) {
@@ -23,10 +20,9 @@ public class PathUtil {
                 continue;
             }
             if (part.equals("..")) {
-                if (parts.isEmpty()) {
-                    return null;
+                if (!parts.isEmpty()) {
+                    parts.remove(parts.size() - 1);
                 }
-                parts.remove(parts.size() - 1);
             } else {
                 parts.add(part);
             }

@@ -31,8 +31,6 @@ public class PhotoAdapter extends BaseSoundAdapter {
     @Override
     public void bindItem(final RecyclerView.ViewHolder holder, int position) {
         final MediaItem item = (MediaItem) this.getItem(position);
-        if (item == null)
-            return;
         GridViewHolder viewHolder = (GridViewHolder) holder;
         if (item instanceof CameraItem) {
             this.imageLoader.request().load(AppResources.DrawableIds.mp_ic_placeholder_photo).into(viewHolder.coverView);
@@ -67,7 +65,7 @@ public class PhotoAdapter extends BaseSoundAdapter {
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         super.onItemClick(holder, view, position);
         MediaItem item = (MediaItem) this.getItem(position);
-        if (this.isSelectable() && item != null && !(item instanceof CameraItem) && holder instanceof GridViewHolder) {
+        if (this.isSelectable() && !(item instanceof CameraItem)) {
             GridViewHolder viewHolder = (GridViewHolder) holder;
             viewHolder.checkBox.toggle();
             this.updateSelection(viewHolder.checkBox, item);

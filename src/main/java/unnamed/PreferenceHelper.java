@@ -13,17 +13,9 @@ public class PreferenceHelper {
      * @return the stored value, trimmed; the fallback when it is missing or blank
      */
     public static String getTrimmedString(Context context, String key, String fallback) {
-        try {
-            Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get(key);
-            if (value != null) {
-                String text = String.valueOf(value).trim();
-                if (!text.isEmpty()) {
-                    return text;
-                }
-            }
-        } catch (Throwable ignored) {
-        }
-        return fallback;
+        Object value = PreferenceManager.getDefaultSharedPreferences(context).getAll().get(key);
+        String text = value == null ? "" : String.valueOf(value).trim();
+        return text.isEmpty() ? fallback : text;
     }
 
     /**

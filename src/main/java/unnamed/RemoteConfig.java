@@ -44,11 +44,7 @@ public class RemoteConfig {
             }
             stream = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = stream.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
+            StreamUtil.copy(stream, bytes, 4096);
             return new JSONObject(bytes.toString("UTF-8"));
         } catch (Throwable e) {
             e.printStackTrace();

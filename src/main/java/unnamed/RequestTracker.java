@@ -21,12 +21,11 @@ public class RequestTracker {
      */
     public synchronized boolean canRequest(String key) {
         final Integer failures = failureCounts.get(key);
-        final Long lastFailure = lastFailureTimes.get(key);
-        if (failures == null || failures <= 0 || lastFailure == null) {
+        if (failures == null) {
             return true;
         }
         final long backOff = BACK_OFF_MS[Math.min(failures, BACK_OFF_MS.length) - 1];
-        return SystemClock.elapsedRealtime() - lastFailure >= backOff;
+        return SystemClock.elapsedRealtime() - lastFailureTimes.get(key) >= backOff;
     }
 
     public synchronized void onFailure(String key) {

@@ -7,11 +7,8 @@ import android.content.Context;
  * attributes by {@link AttributeUtil#getResourceTint}.
  */
 public class ResourceTint {
-    final Context context;
-    final int resourceId;
 
     public ResourceTint(Context context, int resourceId) {
-        this.context = context;
-        this.resourceId = resourceId;
+        // Nothing reads the tint back, so neither value is kept.
     }
 }

@@ -139,8 +139,7 @@ public class RingtoneHelper {
     
     /** MIME type from the extension, e.g. "audio/mpeg" for "song.mp3"; "audio/*" when unknown. */
     private static String getMimeType(String filename) {
-        int dotIndex = filename.lastIndexOf(".");
-        String mime = dotIndex > -1 ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename.substring(dotIndex + 1).toLowerCase()) : null;
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileNames.getExtension(filename, "").toLowerCase());
         return mime != null ? mime : "audio/*";
     }
 

@@ -8,22 +8,15 @@ import android.content.Context;
 public class StringResources {
 
     /**
-     * @return the resource's text, trimmed; the fallback when it is missing or blank
+     * @return the resource's text, trimmed; the fallback when it is blank
      */
     public static String getString(Context context, int resId, String fallback) {
-        try {
-            String text = context.getString(resId).trim();
-            if (!text.isEmpty()) {
-                return text;
-            }
-        } catch (Throwable ignored) {
-        }
-        return fallback;
+        String text = context.getString(resId).trim();
+        return text.isEmpty() ? fallback : text;
     }
 
     /**
-     * @return the resource read as a boolean ("true"/"false"); the fallback when it is missing or
-     * blank
+     * @return the resource read as a boolean ("true"/"false"); the fallback when it is blank
      */
     public static boolean getString(Context context, int resId, boolean fallback) {
         return ParseUtil.parseBooleanOrDefault(getString(context, resId, (String) null), fallback);

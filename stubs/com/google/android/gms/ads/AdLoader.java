@@ -32,18 +32,14 @@ public final class AdLoader {
     }
 
     public static class Builder {
-        private final Context context;
-        private final String adUnitId;
-        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
+            // Nothing is requested from a network, so neither is kept.
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            this.nativeAdListener = listener;
+            // No native ad is ever loaded, so the listener is never called and not kept.
             return this;
         }
 

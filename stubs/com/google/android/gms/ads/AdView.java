@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
  * stays empty.
  */
 public final class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
 
@@ -23,11 +21,11 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
+        // The view stays empty, so it has no size to keep.
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Nothing is requested from a network, so the unit id is not kept.
     }
 
     public void setAdListener(AdListener adListener) {

@@ -12,7 +12,6 @@ import android.os.Looper;
  * never loaded, so {@link #show()} has nothing to show.
  */
 public final class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
     private boolean loading;
 
@@ -20,7 +19,7 @@ public final class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Nothing is requested from a network, so the unit id is not kept.
     }
 
     public void setAdListener(AdListener adListener) {

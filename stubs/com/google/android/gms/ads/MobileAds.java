@@ -9,9 +9,6 @@ import android.content.Context;
  */
 public class MobileAds {
 
-    private MobileAds() {
-    }
-
     public static void initialize(Context context, String applicationCode) {
         // Nothing to initialise: the stand-in never contacts a server.
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.activity.MediaPickerLauncher;
-import com.android.libary.mediapicker.widget.WaveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,13 +137,13 @@ public class MediaPickerTest {
         View playing = row(grid, 0);
         assertTrue(playing.findViewById(R.id.mp_pause).isShown());
         assertFalse(playing.findViewById(R.id.mp_play).isShown());
-        assertTrue(((WaveView) playing.findViewById(R.id.mp_wave_view)).isPlaying());
+        assertTrue(waving(playing));
 
         playing.findViewById(R.id.mp_pause).performClick();
         idle();
         View paused = row(grid, 0);
         assertTrue(paused.findViewById(R.id.mp_play).isShown());
-        assertFalse(((WaveView) paused.findViewById(R.id.mp_wave_view)).isPlaying());
+        assertFalse(waving(paused));
 
         // another folder: no row of it is marked as the one playing
         paused.findViewById(R.id.mp_play).performClick();
@@ -172,7 +172,7 @@ public class MediaPickerTest {
         idle();
         multi.performClick();
         idle();
-        assertFalse(((WaveView) row(grid, 0).findViewById(R.id.mp_wave_view)).isPlaying());
+        assertFalse(waving(row(grid, 0)));
         assertTrue(done.isShown());
         picker.onBackPressed();
         assertTrue(multi.isShown());
@@ -250,6 +250,15 @@ public class MediaPickerTest {
                 Uri.parse("content://com.android.providers.media.documents/document/audio%3A1")));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Music/a.mp3").getPath(), FileUtils.getPath(context,
                 Uri.parse("content://com.android.externalstorage.documents/document/primary%3AMusic%2Fa.mp3")));
+    }
+
+    /** Whether the row's wave mark is drawn in its playing colour rather than the idle grey. */
+    private static boolean waving(View row) {
+        View wave = row.findViewById(R.id.mp_wave_view);
+        wave.layout(0, 0, 10, 10);
+        Canvas canvas = new Canvas();
+        wave.draw(canvas);
+        return shadowOf(canvas).getLastDrawnRect().paint.getColor() != 0xFF9E9E9E;
     }
 
     /** Opens the audio picker as the main menu does and waits for its folders. */

@@ -1,7 +1,5 @@
 package vn.tormeto.app.ringtone;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,21 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.FileOutputStream;
 
 import vn.tormeto.app.ringtone.activity.RingtoneActivity;
 
 /**
  * Starts the app in its host here (Robolectric): the application, then the launcher screen.
- * Prints the main menu and draws it into target/main-menu.png. Run: see README.
+ * Prints the main menu (and a dialog it shows). Run: see README.
  * -Dremote_config_url=... points the app at a config document served from this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -51,11 +45,6 @@ public class StartApp {
         if (ShadowDialog.getLatestDialog() != null) {
             System.out.println("== dialog ==");
             print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        }
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

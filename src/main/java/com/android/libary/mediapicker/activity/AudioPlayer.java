@@ -29,9 +29,6 @@ public class AudioPlayer {
     private MediaPlayer.OnErrorListener onErrorListener;
     private MediaPlayer.OnCompletionListener onCompletionListener;
 
-    public AudioPlayer() {
-    }
-
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         this.onPreparedListener = listener;
     }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppResources;
+import unnamed.FileNames;
 
 /**
  * Browses the device storage for a file of the MEDIA_TYPES extra (1 images, 2 video, 3 audio):
@@ -39,7 +40,6 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
 
     private int mediaType;
     private File rootDir;
-    private File currentDir;
     private TextView pathView;
     private View emptyView;
     private final FileAdapter adapter = new FileAdapter();
@@ -53,8 +53,7 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        mediaType = intent != null ? intent.getIntExtra("MEDIA_TYPES", 0) : 0;
+        mediaType = getIntent().getIntExtra("MEDIA_TYPES", 0);
         setContentView(AppResources.LayoutIds.mp_activity_option_picker);
 
         pathView = (TextView) findViewById(AppResources.ViewIds.mp_path);
@@ -90,8 +89,8 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        if (currentDir != null && rootDir != null && !currentDir.equals(rootDir) && currentDir.getParentFile() != null) {
-            openDir(currentDir.getParentFile());
+        if (adapter.upDir != null) {
+            openDir(adapter.upDir);
         } else {
             closePicker();
         }
@@ -137,15 +136,14 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
 
     private void openDir(File dir) {
         stopPreview();
-        currentDir = dir;
         ArrayList<File> folders = new ArrayList<>();
         ArrayList<File> files = new ArrayList<>();
-        File[] children = dir != null ? dir.listFiles(new FileFilter() {
+        File[] children = dir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return !file.isHidden() && (file.isDirectory() || isMediaFile(file));
             }
-        }) : null;
+        });
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory())
@@ -163,18 +161,14 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
         Collections.sort(folders, byName);
         Collections.sort(files, byName);
 
-        boolean canGoUp = dir != null && !dir.equals(rootDir) && dir.getParentFile() != null;
+        boolean canGoUp = !dir.equals(rootDir) && dir.getParentFile() != null;
         adapter.setFiles(canGoUp ? dir.getParentFile() : null, folders, files);
-        pathView.setText(dir != null ? dir.getPath() : "");
+        pathView.setText(dir.getPath());
         emptyView.setVisibility(folders.isEmpty() && files.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private boolean isMediaFile(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot < 0)
-            return false;
-        String extension = name.substring(dot + 1).toLowerCase(Locale.US);
+        String extension = FileNames.getExtension(file.getName(), "").toLowerCase(Locale.US);
         if (mediaType == 2)
             return VIDEO_EXTENSIONS.contains(extension);
         if (mediaType == 3)

@@ -9,8 +9,6 @@ import android.app.Activity;
 public class PickerNavigation {
 
     public static void handleResult(Activity activity) {
-        if (activity == null)
-            return;
         activity.setResult(2);
         activity.finish();
     }

@@ -16,9 +16,6 @@ public class GlideImageLoader {
      */
     private static Glide registeredGlide;
 
-    private GlideImageLoader() {
-    }
-
     public static GridUtils with(Context context) {
         registerAudioCover(context);
         return new GridUtils(Glide.with(context));

@@ -15,16 +15,8 @@ public class SoundItemLayout extends LinearLayout {
     private int position;
     private int duration;
 
-    public SoundItemLayout(Context context) {
-        this(context, null);
-    }
-
     public SoundItemLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SoundItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         this.progressPaint.setStyle(Paint.Style.FILL);
         // A layout draws nothing of its own unless told to.
         this.setWillNotDraw(false);

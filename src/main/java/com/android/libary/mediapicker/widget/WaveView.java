@@ -24,16 +24,8 @@ public class WaveView extends View {
     private int playingColor;
     private boolean playing;
 
-    public WaveView(Context context) {
-        this(context, null);
-    }
-
     public WaveView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         this.paint.setStyle(Paint.Style.FILL);
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent});
         try {
@@ -48,10 +40,6 @@ public class WaveView extends View {
             this.playing = playing;
             this.invalidate();
         }
-    }
-
-    public boolean isPlaying() {
-        return this.playing;
     }
 
     @Override

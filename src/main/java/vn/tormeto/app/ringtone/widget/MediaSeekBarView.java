@@ -45,16 +45,8 @@ public class MediaSeekBarView extends View {
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint positionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MediaSeekBarView(Context context) {
-        this(context, null);
-    }
-
     public MediaSeekBarView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MediaSeekBarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         handleRadius = 12 * density;
         trackPaint.setColor(Color.LTGRAY);

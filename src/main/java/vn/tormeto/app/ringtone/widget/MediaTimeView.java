@@ -29,16 +29,8 @@ public class MediaTimeView extends TextView implements View.OnClickListener {
     private long maxDurationMs = Long.MAX_VALUE;
     private TimeViewListener listener;
 
-    public MediaTimeView(Context context) {
-        this(context, null);
-    }
-
     public MediaTimeView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public MediaTimeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOnClickListener(this);
     }
 
