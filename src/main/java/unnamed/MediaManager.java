@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -167,11 +168,8 @@ public class MediaManager {
     }
 
     /** Drops the entry of one path. */
-    public synchronized void removeParameters(String path) {
-        try {
-            helper.getWritableDatabase().delete(TABLE, COLUMN_PATH + "=?", new String[]{path});
-        } catch (Throwable ignored) {
-        }
+    public void removeParameters(String path) {
+        discard(Collections.singletonList(path));
     }
 
     private static ContentValues toValues(AudioParameters params) {
