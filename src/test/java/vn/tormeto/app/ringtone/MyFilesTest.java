@@ -14,10 +14,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -129,8 +131,24 @@ public class MyFilesTest {
         assertEquals("renamed.mp3", cached.get(0).getTitle());
         assertEquals(Arrays.asList(mid.getPath(), new File(dir, "new.aac").getPath()), paths);
         // a second open lists what the cache and the folder hold
-        assertEquals(Arrays.asList("renamed.mp3", "old.m4a"),
-                names(waitForList(Robolectric.buildActivity(ManagerRingtoneActivity.class).setup().get())));
+        ManagerRingtoneActivity again = Robolectric.buildActivity(ManagerRingtoneActivity.class).setup().get();
+        list = waitForList(again);
+        assertEquals(Arrays.asList("renamed.mp3", "old.m4a"), names(list));
+
+        // every file deleted outside the app, then a pull (it ends in the tab view's onRefresh): no rows, the hint shows
+        assertTrue(renamed.delete() && old.delete());
+        ViewParent tab = again.findViewById(R.id.swipe_layout).getParent();
+        while (!(tab instanceof SwipeRefreshLayout.OnRefreshListener)) {
+            tab = tab.getParent();
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.text_hint).getVisibility());
     }
 
     @Test

@@ -480,11 +480,10 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                     public void run() {
                         try {
                             if (ActivityStateUtil.isActivityAlive(getActivity())) {
-                                // An empty or failed load keeps the current items in the adapter
-                                // and only shows the hint.
-                                if (adapter != null && loaded != null && loaded.size() > 0) {
+                                // An empty or failed load leaves the list empty and shows the hint.
+                                if (adapter != null) {
                                     adapter.clear();
-                                    adapter.addAllItems(loaded);
+                                    if (loaded != null) adapter.addAllItems(loaded);
                                     adapter.notifyDataSetChanged();
                                 }
                                 hintView.setVisibility((loaded == null || loaded.size() <= 0) ? View.VISIBLE : View.GONE);
