@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentResolver;
@@ -22,6 +23,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,12 +55,14 @@ import unnamed.FFmpegManager;
 import unnamed.FfmpegProgressListener;
 import unnamed.FfmpegResponseHandler;
 import unnamed.StorageUtil;
+import vn.tormeto.app.ringtone.activity.CustomMediaPickerActivity;
 import vn.tormeto.app.ringtone.activity.RingdroidEditActivity;
+import vn.tormeto.app.ringtone.activity.RingtoneActivity;
 import vn.tormeto.app.ringtone.activity.SaveActivity;
 import vn.tormeto.app.ringtone.model.AudioParameters;
 
 /**
- * Audio cutter: the picker's result through the edit screen to the saved cut, then the rules it
+ * Audio cutter: the main menu's picker through the edit screen to the saved cut, then the rules it
  * rests on (name dialog, ffmpeg command, progress, one command at a time, set-as, cancel).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +82,11 @@ public class AudioCutterTest {
 
     /** Starts the edit screen as MediaPickerActivity does with one picked path; waits for it to read the file. */
     private RingdroidEditActivity openEditor(File picked) throws Exception {
-        Intent intent = new Intent(app, RingdroidEditActivity.class).putExtra("clear_cache", false)
-                .putStringArrayListExtra("output", new ArrayList<>(Collections.singletonList(picked.getPath())));
+        return openEditor(new Intent(app, RingdroidEditActivity.class).putExtra("clear_cache", false)
+                .putStringArrayListExtra("output", new ArrayList<>(Collections.singletonList(picked.getPath()))));
+    }
+
+    private RingdroidEditActivity openEditor(Intent intent) throws Exception {
         RingdroidEditActivity editor = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
         for (int i = 0; i < 500 && text(editor, R.id.text_end).isEmpty(); i++) {
             Thread.sleep(20);
@@ -141,8 +148,28 @@ public class AudioCutterTest {
 
     @Test
     public void cutsThePickedTrackToTheChosenRange() throws Exception {
-        File song = TestMedia.makeAudio(new File(app.getExternalFilesDir(null), "Music/song.m4a"), 6);
-        RingdroidEditActivity editor = openEditor(song);
+        File song = TestMedia.addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/", "song.m4a", 6);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // main menu -> audio picker -> a tap on the song's row -> the edit screen on that file
+        RingtoneActivity menu = Robolectric.buildActivity(RingtoneActivity.class).setup().get();
+        menu.findViewById(R.id.btn_audio_cutter).performClick();
+        idle();
+        Activity picker = Robolectric.buildActivity(CustomMediaPickerActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = picker.findViewById(R.id.mp_recycler_gridView);
+        for (int i = 0; i < 200 && rows.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Collections.singletonList(song.getPath()), edit.getStringArrayListExtra("output"));
+        RingdroidEditActivity editor = openEditor(edit);
         assertTrue(text(editor, R.id.text_hint).startsWith("M4A | "));
         assertEquals("00:06", text(editor, R.id.text_range));
         editor.findViewById(R.id.img_play).performClick();
