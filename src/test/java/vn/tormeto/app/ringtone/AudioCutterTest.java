@@ -15,6 +15,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -198,6 +199,18 @@ public class AudioCutterTest {
         assertEquals(3000, TestMedia.durationMs(out), 100);
         saver.findViewById(R.id.img_play).performClick();
         assertEquals(View.VISIBLE, saver.findViewById(R.id.img_pause).getVisibility());
+    }
+
+    @Test
+    public void anotherAppsShareOfAnAudioFileOpensTheEditScreenOnIt() throws Exception {
+        TestMedia.addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/", "shared.m4a", 3);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("audio/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "1"));
+        ActivityInfo target = app.getPackageManager().resolveActivity(send, 0).activityInfo;
+        assertEquals(RingdroidEditActivity.class.getName(), target.name);
+        RingdroidEditActivity editor = openEditor(send.setClassName(target.packageName, target.name));
+        assertTrue(text(editor, R.id.text_hint).startsWith("M4A | "));
+        assertEquals("00:03", text(editor, R.id.text_end));
     }
 
     @Test
