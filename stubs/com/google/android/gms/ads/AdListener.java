@@ -1,10 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads;
 
 /**
- * Receives ad events. Every hook is a no-op by default. With the stand-in only
- * {@link #onAdFailedToLoad(int)} is ever called, with {@link AdRequest#ERROR_CODE_NO_FILL}.
+ * Receives ad events. Every hook is a no-op by default. The stand-in fills every load, so
+ * {@link #onAdFailedToLoad(int)} is never called.
  */
 public abstract class AdListener {
 

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads;
 
 /**

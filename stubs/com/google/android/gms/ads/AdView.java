@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,9 +8,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Banner view. A load is answered on the main looper with
- * {@link AdListener#onAdFailedToLoad(int)} and {@link AdRequest#ERROR_CODE_NO_FILL}; the view
- * stays empty.
+ * Banner view. A load is answered on the main looper with {@link AdListener#onAdLoaded()}; the
+ * placeholder banner is the plain, empty view itself.
  */
 public final class AdView extends FrameLayout {
     private AdListener adListener;
@@ -21,7 +20,7 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        // The view stays empty, so it has no size to keep.
+        // The placeholder is laid out as the app lays out the view, so the size is not kept.
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -38,18 +37,18 @@ public final class AdView extends FrameLayout {
             public void run() {
                 // A destroyed view reports nothing more.
                 if (!destroyed && adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     public void resume() {
-        // No ad is shown, so there is no refresh to resume.
+        // The placeholder is never refreshed, so there is no refresh to resume.
     }
 
     public void pause() {
-        // No ad is shown, so there is no refresh to pause.
+        // The placeholder is never refreshed, so there is no refresh to pause.
     }
 
     public void destroy() {

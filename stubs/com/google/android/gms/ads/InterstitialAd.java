@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,13 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Full-screen ad. A load is answered on the main looper with
- * {@link AdListener#onAdFailedToLoad(int)} and {@link AdRequest#ERROR_CODE_NO_FILL}; the ad is
- * never loaded, so {@link #show()} has nothing to show.
+ * Full-screen ad. A load is answered on the main looper with {@link AdListener#onAdLoaded()}, and
+ * the ad stays loaded until it is shown. {@link #show()} reports {@link AdListener#onAdOpened()},
+ * then {@link AdListener#onAdClosed()} at once, as if the user closed the placeholder.
  */
 public final class InterstitialAd {
     private AdListener adListener;
     private boolean loading;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -27,7 +28,7 @@ public final class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean isLoading() {
@@ -40,15 +41,23 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 loading = false;
+                loaded = true;
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     public void show() {
-        // No ad is ever loaded, so there is nothing to show; like the SDK, showing an ad that is
-        // not loaded does nothing.
+        // Like the SDK, showing an ad that is not loaded does nothing; a shown ad is used up.
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        if (adListener != null) {
+            adListener.onAdOpened();
+            adListener.onAdClosed();
+        }
     }
 }

@@ -31,7 +31,15 @@ public final class AppHost {
         app.getApplicationInfo().nativeLibraryDir = libDir.getPath();
         // FFmpegManager keeps its first context weakly for the whole JVM, and a later test's GC
         // clears it ("The context is null"): each test starts it anew on its own application.
-        Field instance = FFmpegManager.class.getDeclaredField("instance");
+        restart(FFmpegManager.class);
+    }
+
+    /**
+     * Drops an app singleton (a static "instance" made once per app process) so that the next
+     * use makes it anew: this JVM runs every test, each with its own application.
+     */
+    public static void restart(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }

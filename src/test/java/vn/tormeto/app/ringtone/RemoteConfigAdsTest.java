@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,11 +21,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,11 +54,16 @@ import unnamed.AdConfig;
 import unnamed.AdConfig2;
 import unnamed.AdProvider;
 import unnamed.ConfigMap;
+import unnamed.FFmpegManager;
 import unnamed.InterstitialAdManager;
 import unnamed.RequestTracker;
+import vn.tormeto.app.ringtone.activity.ManagerRingtoneActivity;
 import vn.tormeto.app.ringtone.activity.MyApplication;
+import vn.tormeto.app.ringtone.activity.OverlayActivity;
 import vn.tormeto.app.ringtone.activity.RingtoneActivity;
+import vn.tormeto.app.ringtone.activity.SaveActivity;
 import vn.tormeto.app.ringtone.activity.SettingsActivity;
+import vn.tormeto.app.ringtone.model.AudioParameters;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigAdsTest {
@@ -66,6 +76,13 @@ public class RemoteConfigAdsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+    }
+
+    /** The ad manager outlives a test in this JVM: each test starts it anew and leaves none loaded. */
+    @Before
+    @After
+    public void restartAds() throws Exception {
+        AppHost.restart(InterstitialAdManager.class);
     }
 
     /** Serves the file at /config.json on 127.0.0.1 and returns its address. */
@@ -145,22 +162,85 @@ public class RemoteConfigAdsTest {
     }
 
     @Test
-    public void screensWorkWhenAdsFail() {
-        // remote ids kept from an earlier fetch turn ads on; the stand-in SDK fills nothing
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+    public void screensShowTheLoadedAdsAndTheExitGoesThroughTheInterstitial() throws Exception {
+        // remote ids kept from an earlier fetch turn ads on at start; the stand-in SDK fills every load
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("AD_RELEASE", "true").putString("ADMOB_NATIVE_ID", "remote-native")
                 .putString("ADMOB_INTERSTITIAL_ID", "remote-interstitial").commit();
+        AdConfig.initialize(app);
         RingtoneActivity menu = Robolectric.buildActivity(RingtoneActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNativeAdShown(menu);
         ViewGroup container = menu.findViewById(R.id.ad_container_view);
-        assertEquals(1, container.getChildCount());
-        assertEquals(View.VISIBLE, container.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, container.getChildAt(1).getVisibility());
 
-        // the interstitial preloaded on start fails too; back still closes settings
+        // a menu button: when its roll hits, the interstitial is shown (used up) and closed, then
+        // the screen opens and the next interstitial loads
+        InterstitialAdManager ads = InterstitialAdManager.getInstance(app);
+        assertTrue(ads.isLoaded());
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            menu.findViewById(R.id.btn_my_files).performClick();
+            shown = !ads.isLoaded();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ManagerRingtoneActivity.class.getName(),
+                    shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ads.isLoaded());
+        }
+        assertTrue(shown);
+
+        // settings: back shows the interstitial, and the screen closes once it is closed
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         settings.onBackPressed();
+        assertFalse(ads.isLoaded() || settings.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
+
+        // the save screen shows the native ad, not its cover
+        AppHost.installFfmpeg();
+        AudioParameters cut = new AudioParameters();
+        cut.setPath(TestMedia.makeAudio(tmp.newFile("in.mp3"), 1).getPath());
+        cut.setComment(new File(tmp.getRoot(), "out.mp3").getPath());
+        SaveActivity saver = Robolectric.buildActivity(SaveActivity.class,
+                new Intent(app, SaveActivity.class).putExtra("data_1", cut)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNativeAdShown(saver);
+        assertEquals(View.GONE, saver.findViewById(R.id.img_cover).getVisibility());
+        for (int i = 0; i < 500 && FFmpegManager.getInstance(app).isRunning(); i++) {
+            Thread.sleep(20);
+        }
+
+        // back on the menu: the rate dialog (dismissed) until the roll hits, then the interstitial
+        // and the exit screen, which ignores back and closes the task after 2 s
+        Intent exit = null;
+        for (int i = 0; i < 100 && exit == null; i++) {
+            menu.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            exit = shadowOf(menu).getNextStartedActivity();
+            if (exit == null) {
+                ShadowDialog.getLatestDialog().cancel();
+            }
+        }
+        assertEquals(OverlayActivity.class.getName(), exit.getComponent().getClassName());
+        assertFalse(ads.isLoaded());
+        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, exit).create().get();
+        overlay.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        assertFalse(overlay.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(overlay.isFinishing());
+    }
+
+    /** The screen's ad container holds the bound placeholder native ad first. */
+    private static void assertNativeAdShown(Activity screen) {
+        ViewGroup container = screen.findViewById(R.id.ad_container_view);
+        assertTrue(container.getChildAt(0) instanceof UnifiedNativeAdView);
+        ArrayList<View> headline = new ArrayList<>();
+        container.findViewsWithText(headline, "Placeholder ad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, headline.size());
     }
 
     @Test

@@ -36,10 +36,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 
 import vn.tormeto.app.ringtone.activity.ManagerRingtoneActivity;
-import vn.tormeto.app.ringtone.activity.OverlayActivity;
 import vn.tormeto.app.ringtone.activity.RingtoneActivity;
 import vn.tormeto.app.ringtone.activity.SettingsActivity;
 
@@ -190,16 +188,6 @@ public class SettingsExitGateTest {
         button(promo, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=org.example.promo", shadowOf(menu).getNextStartedActivity().getDataString());
         assertTrue(menu.isFinishing());
-
-        // the screen shown after an exit interstitial ignores back and closes the task after 2 s
-        // (the ad stand-in never loads, so the menu cannot reach it here)
-        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class,
-                new Intent(menu, OverlayActivity.class)).create().get();
-        pressBack(overlay);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-        assertFalse(overlay.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertTrue(overlay.isFinishing());
     }
 
     @Test

@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * Base of the native ad formats. The stand-in never loads one.
+ * Base of the native ad formats.
  */
 public abstract class NativeAd {
 

@@ -1,10 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads.formats;
 
 /**
- * A loaded native ad and its assets. The stand-in never loads one, so
- * {@link OnUnifiedNativeAdLoadedListener} is never called.
+ * A loaded native ad and its assets, handed to {@link OnUnifiedNativeAdLoadedListener}.
  */
 public abstract class UnifiedNativeAd {
 

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not rebuilt here): it serves no ads, every load
-// answers no fill.
+// Stand-in for the Google Mobile Ads SDK (not rebuilt here): every load fills, on the main
+// looper, with a plain placeholder ad.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 /**
  * The view that shows a native ad: the app lays out the asset views inside it, names them with the
- * set...View methods, then gives it the ad. The stand-in never loads an ad, so nothing given here
- * is kept and destroy has nothing to free.
+ * set...View methods, then gives it the ad. The placeholder ad has no clicks or impressions to
+ * track, so nothing given here is kept and destroy has nothing to free.
  */
 public final class UnifiedNativeAdView extends FrameLayout {
 
