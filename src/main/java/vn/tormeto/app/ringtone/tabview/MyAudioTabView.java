@@ -483,7 +483,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                                 // An empty or failed load leaves the list empty and shows the hint.
                                 if (adapter != null) {
                                     adapter.clear();
-                                    if (loaded != null) adapter.addAllItems(loaded);
+                                    adapter.addAllItems(loaded);
                                     adapter.notifyDataSetChanged();
                                 }
                                 hintView.setVisibility((loaded == null || loaded.size() <= 0) ? View.VISIBLE : View.GONE);
