@@ -86,7 +86,7 @@ public class AudioRecentLoader extends MediaLoader {
                         try {
                             int id = getInt(MediaStore.Audio.Media._ID);
                             String path = getString(MediaStore.Audio.Media.DATA);
-                            long size = getInt(MediaStore.Audio.Media.SIZE);
+                            long size = getLong(MediaStore.Audio.Media.SIZE);
                             long dateAdded = getLong(MediaStore.Audio.Media.DATE_ADDED);
                             long duration = getLong(MediaStore.Audio.Media.DURATION);
                             // Skips rows of zero or one byte, including rows whose size column was

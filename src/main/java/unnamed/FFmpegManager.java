@@ -16,7 +16,7 @@ import java.util.Map;
  * Process-wide runner for the bundled ffmpeg binary that allows one command at a time.
  */
 public class FFmpegManager {
-    private static FFmpegManager instance;
+    private static volatile FFmpegManager instance;
     private final WeakReference<Context> contextRef;
     private FfmpegTask task;
     /**
@@ -64,8 +64,8 @@ public class FFmpegManager {
             return;
         }
         File ffmpegFile = FFmpegFileLocator.locate(context);
-        // A missing binary also fails canExecute and is reported as unsupported.
-        if (!ffmpegFile.canExecute()) {
+        // A missing library directory or binary is reported as unsupported.
+        if (ffmpegFile == null || !ffmpegFile.canExecute()) {
             throw new FFmpegNotSupportedException("Device not supported");
         }
         if (FFmpegLogger.enabled)

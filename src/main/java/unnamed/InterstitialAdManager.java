@@ -186,11 +186,11 @@ public class InterstitialAdManager {
                     eventHandler.onAdFailed(AdProvider.ADM,  "Ad was re-loaded too frequently. Try again it after 5s, 30s or bigger");
                     return;
                 }
-                // A load already running or finished reports success without starting another
-                // request.
-                if (interstitialAd.isLoading() || interstitialAd.isLoaded()) {
+                // A finished load reports success without starting another request; a running one
+                // reports its own outcome through adListener.
+                if (interstitialAd.isLoaded()) {
                     eventHandler.dispatchLoaded(AdProvider.ADM);
-                } else {
+                } else if (!interstitialAd.isLoading()) {
                     loadAdRequest();
                 }
             } catch (Throwable ex) {

@@ -17,7 +17,10 @@ public class ParseUtil {
         if (value != null && value.length() > 0) {
             try {
                 boolean ret = Boolean.parseBoolean(value.trim());
-                return ret;
+                // Only "true" or "false" (any case) is read; any other word falls to the default.
+                if (ret || value.trim().equalsIgnoreCase("false")) {
+                    return ret;
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }

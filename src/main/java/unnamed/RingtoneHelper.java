@@ -87,16 +87,18 @@ public class RingtoneHelper {
         // defaultUri only decides the pre-Q branch. On Q and later it is not consulted.
         Uri defaultUri = RingtoneManager.getValidRingtoneUri(context);
         if (resultUri != null) {
-            // On Q and later, the file bytes are copied into the MediaStore item with an 8192-byte
-            // buffer. Any failure, including in the copy, returns false and leaves the default
-            // tone unchanged.
+            // On Q and later, the file bytes are copied into a new MediaStore item with an 8192-byte
+            // buffer; an item already indexed for this path is the file itself and is not written.
+            // Any failure, including in the copy, returns false and leaves the default tone unchanged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 FileInputStream fis = null;
                 OutputStream fos = null;
                 try {
-                    fis = new FileInputStream(file);
-                    fos = resolver.openOutputStream(resultUri);
-                    StreamUtil.copy(fis, fos, 8192);
+                    if (audioId <= 0L) {
+                        fis = new FileInputStream(file);
+                        fos = resolver.openOutputStream(resultUri);
+                        StreamUtil.copy(fis, fos, 8192);
+                    }
                     RingtoneManager.setActualDefaultRingtoneUri(context, type, resultUri);
                     return true;
                 } catch (Throwable e) {

@@ -108,6 +108,8 @@ public class StringUtils {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            // A failed read gives null, not the text read so far.
+            return null;
         } finally {
             CloseUtils.closeQuietly(reader);
             CloseUtils.closeQuietly(stream);

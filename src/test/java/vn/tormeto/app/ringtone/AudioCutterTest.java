@@ -39,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -263,6 +266,13 @@ public class AudioCutterTest {
         File half = new File(folder, "half.aac");
         save(intent(aac, half, 0, 0, true, 0.5f), half);
         assertEquals("-i " + aac + " -vn -af volume=0.5 -y " + half, read(args));
+        // an aac cut named without the suffix is written, and then used, under name.aac
+        File bare = new File(folder, "bare");
+        File bareAac = new File(folder, "bare.aac");
+        SaveActivity saver = save(intent(aac, bare, 0, 0, true, 1f), bareAac);
+        assertEquals("-i " + aac + " -vn -y " + bareAac, read(args));
+        assertEquals("bare.aac", text(saver, R.id.text_title));
+        assertEquals(5000, TestMedia.durationMs(bareAac), 100);
     }
 
     private static String read(File file) throws Exception {
@@ -357,6 +367,25 @@ public class AudioCutterTest {
         }
         clickOk(); // restore
         assertEquals(old, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void aCutThePlayerCannotOpenStillOffersTheViewerShareAndALeaveThatKeepsIt() throws Exception {
+        File out = new File(folder, "odd.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(out.getPath()), new IOException("unsupported"));
+        SaveActivity saver = Robolectric.buildActivity(SaveActivity.class, intent(music("in.mp3"), out, 0, 2000, false, 1f)).setup().get();
+        awaitFfmpeg();
+        idle();
+        assertEquals(View.GONE, saver.findViewById(R.id.seek_bar).getVisibility());
+        saver.findViewById(R.id.img_play).performClick();
+        Intent view = shadowOf(saver).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(out), view.getData());
+        saver.findViewById(R.id.btn_more).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(saver).getNextStartedActivity().getAction());
+        saver.findViewById(R.id.img_back).performClick();
+        assertTrue(saver.isFinishing());
+        assertTrue(out.length() > 0);
     }
 
     @Test

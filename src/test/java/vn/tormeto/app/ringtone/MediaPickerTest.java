@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -92,6 +93,11 @@ public class MediaPickerTest {
     public void folderListSwitchesTheShownFolder() throws Exception {
         TestMedia.addToMediaStore(AUDIO, "Music/", "tone.m4a", 2);
         File bell = TestMedia.addToMediaStore(AUDIO, "Ringtones/", "bell.m4a", 2);
+        // a row whose path names no folder is left out, and the rows after it are still read
+        TestMedia.addToMediaStore(AUDIO, "Music/", "loose.m4a", 1);
+        ContentValues loose = new ContentValues();
+        loose.put(MediaStore.MediaColumns.DATA, "loose.m4a");
+        RuntimeEnvironment.getApplication().getContentResolver().update(Uri.withAppendedPath(AUDIO, "3"), loose, null, null);
         CustomMediaPickerActivity picker = startPicker(1);
         RecyclerView list = picker.findViewById(R.id.mp_recycler_listView);
         RecyclerView grid = picker.findViewById(R.id.mp_recycler_gridView);

@@ -254,7 +254,7 @@ public class RemoteConfigAdsTest {
         assertNull(map.get("noValue"));
         assertEquals(4, map.getMap().size());
         assertTrue(map.getBoolean("x", true));
-        assertFalse(new ConfigMap("f=TRUE1").getBoolean("f", true));
+        assertTrue(new ConfigMap("f=TRUE1").getBoolean("f", true));
         assertTrue(new ConfigMap(null).isEmpty());
 
         assertTrue(AdConfig2.isValidId("ca-app-pub-1/2"));

@@ -246,7 +246,8 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
 
         RecyclerView.LayoutManager layoutManager = gridView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            columnCount = itemSpacing.getSpanCount(this, newConfig);
+            // A caller's COLUMN_COUNT still overrides the default computed for the new configuration.
+            columnCount = getIntent().getIntExtra("COLUMN_COUNT", itemSpacing.getSpanCount(this, newConfig));
             ((GridLayoutManager) layoutManager).setSpanCount(columnCount);
         }
     }

@@ -35,8 +35,8 @@ import vn.tormeto.app.ringtone.model.AudioParameters;
 
 /**
  * Screen for an FFmpeg cut or convert job. After conversion it plays the result, shares it, or
- * sets it as ringtone, alarm or notification sound. A visible seekBar is the signal, used by back
- * and click handling, that the output can be used.
+ * sets it as ringtone, alarm or notification sound. A visible seekBar, or a playback error that
+ * hid it, is the signal, used by back and click handling, that the output can be used.
  */
 public class SaveActivity extends FFmpegActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -193,9 +193,9 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         try {
-            // Once the seekBar is visible, back simply leaves. Before that, the user must confirm
-            // cancelling the running job.
-            if (seekBar.getVisibility() == View.VISIBLE) {
+            // Once the output is done (seekBar visible, or hidden by a playback error), back simply
+            // leaves. Before that, the user must confirm cancelling the running job.
+            if (seekBar.getVisibility() == View.VISIBLE || playbackError) {
                 finish();
             } else {
                 showCancelDialog();
@@ -213,8 +213,8 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
             return;
         }
 
-        // Ignores everything except back until the seekBar is visible.
-        if (seekBar == null || seekBar.getVisibility() != View.VISIBLE) {
+        // Ignores everything except back until the seekBar is visible or playback has failed.
+        if (seekBar == null || (seekBar.getVisibility() != View.VISIBLE && !playbackError)) {
             ToastUtil.showToast(this, R.string.dialog_message_please_wait);
             return;
         }
@@ -373,6 +373,8 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
                 // existed to go back to.
                 if (applied && backupUri != null) {
                     showRestoreDialog(outputFile.getName(), msgId, ringtoneType, backupUri);
+                } else if (!applied) {
+                    ToastUtil.showToast(this, R.string.toast_error);
                 }
             } else {
                 ToastUtil.showToast(this, R.string.toast_error);
@@ -571,7 +573,8 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         final String fileIn = PathUtil.normalize(pathIn.toLowerCase());
         final String fileOutRef = PathUtil.normalize(fileOut.toLowerCase());
 
-        // outputFile is the file that playback, sharing, setting sounds and deletion use.
+        // outputFile is the file that FFmpeg writes and that playback, sharing, setting sounds and
+        // deletion use.
         if (audioParameters.isEditable() && !fileOutRef.endsWith("aac")) {
             outputFile = new File(fileOut + ".aac");
         } else {
@@ -604,7 +607,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         }
 
         // -y overwrites an existing output without FFmpeg prompting for confirmation.
-        return b.addArg("-y").addArg(fileOut);
+        return b.addArg("-y").addArg(outputFile.getPath());
     }
 
 }

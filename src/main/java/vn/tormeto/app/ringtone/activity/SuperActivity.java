@@ -495,13 +495,13 @@ public class SuperActivity extends AppCompatActivity {
     public boolean shouldShowPromo() {
         // True whenever title, message and URI are all non-blank.
         boolean should = !isAnyBlank(promoTitle, promoMessage, promoUri);
-        // Check if package not exists
+        // Not shown when the package that the URI's id names is already installed
         if (should) {
             try {
                 final Uri uri = Uri.parse(promoUri);
                 final String id = uri.getQueryParameter("id");
-                if (!StringUtils.anyBlank(id) && !AppLinker.isAppLaunchable(this, id)) {
-                    return true;
+                if (!StringUtils.anyBlank(id) && AppLinker.isAppLaunchable(this, id)) {
+                    return false;
                 }
             } catch (Throwable ignored) {}
         }

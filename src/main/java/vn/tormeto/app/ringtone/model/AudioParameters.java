@@ -198,9 +198,8 @@ public class AudioParameters extends IOParameters {
     }
 
     /**
-     * Reads in the order writeToParcel writes. setFormat runs last and recomputes directCopy from
-     * the format, so the parcelled directCopy flag is replaced whenever the format string is
-     * non-null.
+     * Reads in the order writeToParcel writes. The parcelled directCopy flag is set after setFormat,
+     * which would otherwise recompute it from the format.
      */
     private AudioParameters(Parcel in) {
         super(in);
@@ -214,8 +213,9 @@ public class AudioParameters extends IOParameters {
         setSampleRateText(in.readString());
         setChannels(in.readInt());
         setVolume(in.readFloat());
-        setDirectCopy(in.readByte() != 0);
+        boolean directCopy = in.readByte() != 0;
         setFormat(in.readString());
+        setDirectCopy(directCopy);
     }
 
     @Override

@@ -217,8 +217,8 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
         int cur = player.getCurrentPosition();
         viewHolder.startText.setText(TimeFormatter.formatDuration(cur));
         viewHolder.endText.setText(TimeFormatter.formatDuration(model.getDuration()));
-        viewHolder.seekBar.setProgress(cur);
         viewHolder.seekBar.setMax((int) model.getDuration());
+        viewHolder.seekBar.setProgress(cur);
         viewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

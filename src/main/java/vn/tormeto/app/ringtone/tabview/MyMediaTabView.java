@@ -93,8 +93,8 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
     }
 
     protected void viewFile(File file, String mimeType) {
-        // Unlike shareFile, failures here are dropped without a toast, for example when no
-        // activity handles ACTION_VIEW for the type.
+        // Like shareFile, a failure shows the error toast, for example when no activity handles
+        // ACTION_VIEW for the type.
         try {
             // Create the content URI
             Uri fileUri = FileProvider.getUriForFile(getActivity(), "vn.tormeto.app.ringtone.provider", file);
@@ -110,6 +110,7 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
             // Start the view activity
             getActivity().startActivity(intent);
         } catch (Throwable e) {
+            ToastUtil.showToast(getActivity(), R.string.toast_error);
         }
     }
 }
