@@ -300,10 +300,12 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                                 // error toast.
                                 if (type > -1 && path != null) {
                                     boolean result = RingtoneHelper.setRingtoneFromFile(activity, type, new File(path));
-                                    // No restore offer is shown when setting failed or when there
-                                    // was no previous default.
+                                    // No restore offer is shown when setting failed (the error toast
+                                    // is) or when there was no previous default.
                                     if (result && backupUri != null) {
                                         showRestoreSnackbar(message, type, backupUri);
+                                    } else if (!result) {
+                                        ToastUtil.showToast(activity, R.string.toast_error);
                                     }
                                 } else {
                                     ToastUtil.showToast(activity, R.string.toast_error);
