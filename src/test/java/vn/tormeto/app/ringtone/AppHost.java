@@ -1,12 +1,14 @@
 package vn.tormeto.app.ringtone;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.FFmpegManager;
 
@@ -32,6 +34,18 @@ public final class AppHost {
         // FFmpegManager keeps its first context weakly for the whole JVM, and a later test's GC
         // clears it ("The context is null"): each test starts it anew on its own application.
         restart(FFmpegManager.class);
+    }
+
+    /**
+     * Waits until ffmpeg has ended and its task has posted the result to the main looper, where
+     * the next idle delivers it: the task marks the run ended before it posts.
+     */
+    public static void awaitFfmpeg() throws InterruptedException {
+        FFmpegManager ffmpeg = FFmpegManager.getInstance(RuntimeEnvironment.getApplication());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1500 && (ffmpeg.isRunning() || pool.getActiveCount() > 0); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -120,18 +120,12 @@ public class AudioCutterTest {
     /** Starts the save screen, waits for ffmpeg and makes its output known to the media player. */
     private SaveActivity save(Intent intent, File out) throws Exception {
         SaveActivity saver = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
-        awaitFfmpeg();
+        AppHost.awaitFfmpeg();
         if (out.exists()) {
             TestMedia.register(out);
         }
         idle();
         return saver;
-    }
-
-    private void awaitFfmpeg() throws InterruptedException {
-        for (int i = 0; i < 1500 && FFmpegManager.getInstance(app).isRunning(); i++) {
-            Thread.sleep(20);
-        }
     }
 
     /** The save screen's intent as the edit screen makes it (aac: stream-copied). */
@@ -333,11 +327,11 @@ public class AudioCutterTest {
             fail("a second command ran");
         } catch (FFmpegCommandAlreadyRunningException expected) {
         }
-        awaitFfmpeg();
+        AppHost.awaitFfmpeg();
         long took = System.currentTimeMillis() - start;
         assertTrue(took + " ms", took >= 10000 && took < 30000);
         ffmpeg.execute(new String[]{"-version"}, handler);
-        awaitFfmpeg();
+        AppHost.awaitFfmpeg();
         idle();
         assertEquals("[FFmpeg timed out, success]", calls.toString());
     }
@@ -374,7 +368,7 @@ public class AudioCutterTest {
         File out = new File(folder, "odd.mp3");
         ShadowMediaPlayer.addException(DataSource.toDataSource(out.getPath()), new IOException("unsupported"));
         SaveActivity saver = Robolectric.buildActivity(SaveActivity.class, intent(music("in.mp3"), out, 0, 2000, false, 1f)).setup().get();
-        awaitFfmpeg();
+        AppHost.awaitFfmpeg();
         idle();
         assertEquals(View.GONE, saver.findViewById(R.id.seek_bar).getVisibility());
         saver.findViewById(R.id.img_play).performClick();

@@ -54,7 +54,6 @@ import unnamed.AdConfig;
 import unnamed.AdConfig2;
 import unnamed.AdProvider;
 import unnamed.ConfigMap;
-import unnamed.FFmpegManager;
 import unnamed.InterstitialAdManager;
 import unnamed.RequestTracker;
 import vn.tormeto.app.ringtone.activity.ManagerRingtoneActivity;
@@ -209,9 +208,7 @@ public class RemoteConfigAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNativeAdShown(saver);
         assertEquals(View.GONE, saver.findViewById(R.id.img_cover).getVisibility());
-        for (int i = 0; i < 500 && FFmpegManager.getInstance(app).isRunning(); i++) {
-            Thread.sleep(20);
-        }
+        AppHost.awaitFfmpeg();
 
         // back on the menu: the rate dialog (dismissed) until the roll hits, then the interstitial
         // and the exit screen, which ignores back and closes the task after 2 s
