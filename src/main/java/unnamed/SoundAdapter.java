@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.glide.AudioCover;
 import com.android.libary.mediapicker.glide.GridUtils;
 import com.android.libary.mediapicker.widget.SoundItemLayout;
@@ -160,8 +161,7 @@ public class SoundAdapter extends BaseSoundAdapter {
             }
         }
 
-        int status = this.player.getState();
-        if (status == 2) {
+        if (this.player.getState() == AudioPlayer.STATE_PAUSED) {
             holder.playButton.setVisibility(View.VISIBLE);
             holder.pauseButton.setVisibility(View.GONE);
         } else {

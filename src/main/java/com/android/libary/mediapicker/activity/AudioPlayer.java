@@ -154,7 +154,7 @@ public class AudioPlayer {
     }
 
     /**
-     * One of the STATE_ values; 2 is paused.
+     * One of the STATE_ values.
      */
     public int getState() {
         return this.state;

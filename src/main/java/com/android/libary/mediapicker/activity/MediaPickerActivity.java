@@ -127,12 +127,12 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         // above.
         setContentView(AppResources.LayoutIds.mp_activity_media_picker);
 
-        recentLabel = (TextView) findViewById(AppResources.ViewIds.mp_recently);
+        recentLabel = findViewById(AppResources.ViewIds.mp_recently);
         multiCheckButton = findViewById(AppResources.ViewIds.mp_multi_check);
         morePickButton = findViewById(AppResources.ViewIds.mp_more_pick);
         exitButton = findViewById(AppResources.ViewIds.mp_exit);
         closeButton = findViewById(AppResources.ViewIds.mp_close);
-        doneText = (TextView) findViewById(AppResources.ViewIds.mp_text_done);
+        doneText = findViewById(AppResources.ViewIds.mp_text_done);
 
         exitButton.setOnClickListener(this);
         morePickButton.setOnClickListener(this);
@@ -141,8 +141,8 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         doneText.setOnClickListener(this);
         recentLabel.setOnClickListener(this);
 
-        listView = (RecyclerView) findViewById(AppResources.ViewIds.mp_recycler_listView);
-        gridView = (RecyclerView) findViewById(AppResources.ViewIds.mp_recycler_gridView);
+        listView = findViewById(AppResources.ViewIds.mp_recycler_listView);
+        gridView = findViewById(AppResources.ViewIds.mp_recycler_gridView);
         progressBar = findViewById(AppResources.ViewIds.mp_progress_bar);
 
         // The span count computed by GridSpacing is only a default, and COLUMN_COUNT overrides it.
@@ -213,9 +213,9 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
                     folderAdapter.addAllItems(data);
                     folderAdapter.notifyDataSetChanged();
 
-                    FolderItem parent = data.get(0);
-                    if (parent != null) {
-                        ArrayList<MediaItem> items = parent.getMediaItems();
+                    FolderItem firstFolder = data.get(0);
+                    if (firstFolder != null) {
+                        ArrayList<MediaItem> items = firstFolder.getMediaItems();
                         if (items != null && items.size() > 0) {
                             mediaAdapter.clear();
                             // When enabled, the camera tile always sits at position 0, ahead of
@@ -301,7 +301,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
 
         // Request codes: 1001 to 1003 are external image, video and audio pickers, 1004 is the
         // option picker, 1005 is the camera, and 1006 is a target activity. Result code 2 is
-        // routed to ErrorResultHandler.
+        // routed to PickerNavigation.handleResult.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1001:
@@ -348,13 +348,13 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case 1006:
                     if (data != null) {
-                        ArrayList<String> returnResults = data.getStringArrayListExtra("output");
-                        if (returnResults != null) {
+                        ArrayList<String> selected = data.getStringArrayListExtra("output");
+                        if (selected != null) {
                             // Selections returned by the target activity replace the current ones
                             // entirely.
                             clearCache = false;
                             mediaAdapter.clearSelected();
-                            mediaAdapter.addAllSelected(returnResults);
+                            mediaAdapter.addAllSelected(selected);
                             mediaAdapter.notifyDataSetChanged();
                             refreshSelectionCount();
                         }
@@ -391,7 +391,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             lastFolderPosition = folderPosition;
 
             // The folder is looked up by the tapped position, not by getSelectedPosition.
-            FolderItem folderItem = (FolderItem) folderAdapter.getItem(position);
+            FolderItem folderItem = folderAdapter.getItem(position);
             if (folderItem != null) {
                 ArrayList<MediaItem> items = folderItem.getMediaItems();
                 if (items != null && items.size() > 0) {
@@ -409,16 +409,16 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             return;
         }
 
-        final MediaItem capturedItem = (MediaItem) mediaAdapter.getItem(position);
-        if (capturedItem instanceof CameraItem) {
+        MediaItem item = mediaAdapter.getItem(position);
+        if (item instanceof CameraItem) {
             openCamera();
             return;
         }
         // In single-pick mode a tap returns that path at once. In multi-select mode only the
         // counter is refreshed.
         if (!mediaAdapter.isSelectable()) {
-            if (capturedItem != null)
-                returnSinglePath(capturedItem.getPath());
+            if (item != null)
+                returnSinglePath(item.getPath());
         } else {
             refreshSelectionCount();
         }
@@ -546,7 +546,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         View contentView = getLayoutInflater().inflate(AppResources.LayoutIds.mp_dialog_layout_option_picker, null, false);
         View fileOption = contentView.findViewById(AppResources.ViewIds.mp_open_file);
         View storageOption = contentView.findViewById(AppResources.ViewIds.mp_open_storage);
-        final CheckedTextView skipOption = (CheckedTextView) contentView.findViewById(AppResources.ViewIds.mp_skip);
+        final CheckedTextView skipOption = contentView.findViewById(AppResources.ViewIds.mp_skip);
 
         // The skip box always starts unchecked, so remembering a source needs an explicit tick
         // each time.
@@ -625,14 +625,14 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void pickMedia(String mediaType, int requestCode) {
-        pickMediaWithUri(null, mediaType, requestCode);
+    private void pickMedia(String mimeType, int requestCode) {
+        pickMediaWithUri(null, mimeType, requestCode);
     }
 
-    private void pickMediaWithUri(Uri targetUri, String mediaType, int requestCode) {
+    private void pickMediaWithUri(Uri targetUri, String mimeType, int requestCode) {
         Intent intent = targetUri != null ? new Intent(Intent.ACTION_PICK, targetUri) : new Intent(Intent.ACTION_PICK);
         if (targetUri == null) {
-            intent.setType(mediaType);
+            intent.setType(mimeType);
         }
         // If no app handles ACTION_PICK, GET_CONTENT with the same MIME type is tried, and a
         // second failure is silent.
@@ -641,7 +641,7 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
         } catch (Throwable ignored) {
             try {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType(mediaType);
+                intent.setType(mimeType);
                 startActivityForResult(intent, requestCode);
             } catch (Throwable ignored1) {
             }
@@ -675,8 +675,8 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, AppResources.StringIds.mp_camera_not_supported);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -698,8 +698,8 @@ public class MediaPickerActivity extends AppCompatActivity implements View.OnCli
             } else {
                 ToastUtil.showToast(this, AppResources.StringIds.mp_camera_not_supported);
             }
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 

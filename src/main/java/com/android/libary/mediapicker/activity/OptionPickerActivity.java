@@ -56,11 +56,11 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
         mediaType = getIntent().getIntExtra("MEDIA_TYPES", 0);
         setContentView(AppResources.LayoutIds.mp_activity_option_picker);
 
-        pathView = (TextView) findViewById(AppResources.ViewIds.mp_path);
+        pathView = findViewById(AppResources.ViewIds.mp_path);
         emptyView = findViewById(AppResources.ViewIds.mp_empty);
         findViewById(AppResources.ViewIds.mp_exit).setOnClickListener(this);
 
-        RecyclerView fileView = (RecyclerView) findViewById(AppResources.ViewIds.mp_recycler_fileView);
+        RecyclerView fileView = findViewById(AppResources.ViewIds.mp_recycler_fileView);
         fileView.setLayoutManager(new LinearLayoutManager(this));
         fileView.setAdapter(adapter);
 
@@ -279,7 +279,7 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
             }
 
             boolean previewable = !isUp && isPreviewable(file);
-            boolean playing = previewable && position == playingPosition && player != null && player.getState() != 2;
+            boolean playing = previewable && position == playingPosition && player != null && player.getState() != AudioPlayer.STATE_PAUSED;
             holder.playButton.setVisibility(previewable && !playing ? View.VISIBLE : View.GONE);
             holder.pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
 
@@ -316,9 +316,9 @@ public class OptionPickerActivity extends AppCompatActivity implements View.OnCl
 
         FileViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_name);
-            playButton = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_play);
-            pauseButton = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_pause);
+            nameView = itemView.findViewById(AppResources.ViewIds.mp_name);
+            playButton = itemView.findViewById(AppResources.ViewIds.mp_play);
+            pauseButton = itemView.findViewById(AppResources.ViewIds.mp_pause);
         }
     }
 }

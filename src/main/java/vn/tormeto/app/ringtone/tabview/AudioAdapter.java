@@ -239,8 +239,7 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
 
             }
         });
-        // State 2: playback paused
-        if (player.getState() == 2) {
+        if (player.getState() == AudioPlayer.STATE_PAUSED) {
             viewHolder.playButton.setVisibility(View.VISIBLE);
             viewHolder.pauseButton.setVisibility(View.GONE);
         } else {
