@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Ad switches and unit ids. Filled by {@link AdConfig2} from the app's resources, from the
+ * Ad switches and unit ids. Filled by {@link AdConfigLoader} from the app's resources, from the
  * preferences (remote ids kept there) and from a fetched remote config.
  */
 public class AdConfig {
@@ -21,7 +21,7 @@ public class AdConfig {
      */
     public static void initialize(Context context) {
         final Context appContext = context.getApplicationContext();
-        AdConfig2.loadAdIdsFromResources(appContext);
-        AdConfig2.loadAdIdsFromPreferences(appContext);
+        AdConfigLoader.loadAdIdsFromResources(appContext);
+        AdConfigLoader.loadAdIdsFromPreferences(appContext);
     }
 }

@@ -36,7 +36,7 @@ public class AdHelper {
      * onAdFailed, where the screen shows its fallback.
      */
     public static void loadBanner(final Activity activity, final ViewGroup adContainer, final NativeAdCallback callback) {
-        if (!AdConfig2.isValidId(AdConfig.adMobSmartBannerId)) {
+        if (!AdConfigLoader.isValidId(AdConfig.adMobSmartBannerId)) {
             AdViewHelper.renderAdIfNeeded(AdProvider.ADM, adContainer, "UnitID has not been configured or Invalid", callback);
             return;
         }

@@ -173,7 +173,7 @@ public class InterstitialAdManager {
     private void tryLoad() {
         // The unit id is checked on every attempt but bound only when the ad object is first
         // created; a later id change does not reach an existing object.
-        if (AdConfig2.isValidId(AdConfig.adMobInterstitialId)) {
+        if (AdConfigLoader.isValidId(AdConfig.adMobInterstitialId)) {
             try {
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAd(getContext());

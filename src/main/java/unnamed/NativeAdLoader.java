@@ -27,7 +27,7 @@ public class NativeAdLoader {
      * show the fallback.
      */
     public static void load(final Activity activity, final ViewGroup adContainer, final NativeAdCallback callback) {
-        if (!AdConfig2.isValidId(AdConfig.adMobNativeId)) {
+        if (!AdConfigLoader.isValidId(AdConfig.adMobNativeId)) {
             AdViewHelper.renderAdIfNeeded(AdProvider.ADM, adContainer, "UnitID has not been configured or Invalid", callback);
             return;
         }

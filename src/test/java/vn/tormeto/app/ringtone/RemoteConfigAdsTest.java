@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AdCallback;
 import unnamed.AdConfig;
-import unnamed.AdConfig2;
+import unnamed.AdConfigLoader;
 import unnamed.AdProvider;
 import unnamed.ConfigMap;
 import unnamed.InterstitialAdManager;
@@ -254,13 +254,13 @@ public class RemoteConfigAdsTest {
         assertTrue(new ConfigMap("f=TRUE1").getBoolean("f", true));
         assertTrue(new ConfigMap(null).isEmpty());
 
-        assertTrue(AdConfig2.isValidId("ca-app-pub-1/2"));
-        assertFalse(AdConfig2.isValidId(null));
-        assertFalse(AdConfig2.isValidId(""));
-        assertFalse(AdConfig2.isValidId("ADMOB_APP_ID_unused_"));
-        assertFalse(AdConfig2.isValidId("MY_ID_HERE"));
-        assertFalse(AdConfig2.isValidId("SOME_URL_X"));
-        assertTrue(AdConfig2.isValidId("some_id_here"));
+        assertTrue(AdConfigLoader.isValidId("ca-app-pub-1/2"));
+        assertFalse(AdConfigLoader.isValidId(null));
+        assertFalse(AdConfigLoader.isValidId(""));
+        assertFalse(AdConfigLoader.isValidId("ADMOB_APP_ID_unused_"));
+        assertFalse(AdConfigLoader.isValidId("MY_ID_HERE"));
+        assertFalse(AdConfigLoader.isValidId("SOME_URL_X"));
+        assertTrue(AdConfigLoader.isValidId("some_id_here"));
     }
 
     @Test

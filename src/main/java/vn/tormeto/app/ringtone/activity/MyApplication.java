@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication;
 import com.google.android.gms.ads.MobileAds;
 
 import unnamed.AdConfig;
-import unnamed.AdConfig2;
+import unnamed.AdConfigLoader;
 import unnamed.AppLinker;
 import unnamed.ConfigHelper;
 import unnamed.InstallTracker;
@@ -39,11 +39,11 @@ public class MyApplication extends MultiDexApplication {
         }
 
         // Load ad IDs
-        AdConfig2.loadAdIdsFromResources(context);
-        AdConfig2.loadAdIdsFromPreferences(context);
+        AdConfigLoader.loadAdIdsFromResources(context);
+        AdConfigLoader.loadAdIdsFromPreferences(context);
 
         // Initialize Google Mobile Ads SDK
-        if (AdConfig2.isValidId(AdConfig.adMobAppId)) {
+        if (AdConfigLoader.isValidId(AdConfig.adMobAppId)) {
             // The SDK is initialised only when the app id passes isValidId.
             MobileAds.initialize(this, AdConfig.adMobAppId);
         }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import unnamed.ActivityStateUtil;
 import unnamed.AdCallback;
 import unnamed.AdConfig;
-import unnamed.AdConfig2;
+import unnamed.AdConfigLoader;
 import unnamed.AdHelper;
 import unnamed.AdProvider;
 import unnamed.AppLinker;
@@ -453,7 +453,7 @@ public class SuperActivity extends AppCompatActivity {
                         // Set unlisted keys
                         ConfigHelper.putUnlistedEntries(context, configMap.getMap(), getPromoKeys());
                         // Set ads id
-                        AdConfig2.loadAdIdsFromConfig(configMap);
+                        AdConfigLoader.loadAdIdsFromConfig(configMap);
                         // Set promo
                         promoForce = configMap.getBoolean("promo_force", false);
                         promoTitle = configMap.get("promo_title");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import vn.tormeto.app.ringtone.R;
 
-public class AdConfig2 {
+public class AdConfigLoader {
     public static void loadAdIdsFromResources(Context context) {
         // Each field passes its current value as the fallback, so an entry absent here keeps
         // whatever an earlier loader set.
