@@ -30,15 +30,15 @@ public class ExoPlayerActivity extends FFmpegActivity
     String filePath = "";
 
     // UI state
-    boolean playbackReady;
+    boolean playbackFailed;
     
     MediaSeekBarView seekBar;
-    MediaTimeView positionView;
-    MediaTimeView durationView;
-    TextView titleView;
+    MediaTimeView startTimeView;
+    MediaTimeView endTimeView;
+    TextView rangeLengthView;
 
     boolean hasFile;
-    RepeatHandler player;
+    RepeatHandler tickHandler;
 
     // Timing
     long seekStepMs = 1000;
@@ -157,14 +157,14 @@ public class ExoPlayerActivity extends FFmpegActivity
         stopPlayback();
     }
 
-    /** Stops and releases player. */
+    /** Stops and drops the tick handler. */
     protected void stopPlayback() {
         try {
-            if (player != null) {
-                player.stop();
-                // The player is cleared so that a later call, such as onDestroy after onPause,
+            if (tickHandler != null) {
+                tickHandler.stop();
+                // The handler is cleared so that a later call, such as onDestroy after onPause,
                 // does nothing.
-                player = null;
+                tickHandler = null;
             }
         } catch (Throwable ignored) {}
     }

@@ -48,8 +48,8 @@ public class FFmpegActivity extends PermissionActivity implements FfmpegCallback
         ffmpegBusy = false;
     }
 
-    /** Queries the FFmpeg manager; false if that fails. */
-    public boolean isFfmpegReady() {
+    /** Stops the FFmpeg manager's task; false if that fails. */
+    public boolean stopFfmpegTask() {
         try {
             // Returns whatever stopTask returns. Any exception counts as false.
             return ffmpeg.stopTask();
@@ -58,8 +58,8 @@ public class FFmpegActivity extends PermissionActivity implements FfmpegCallback
         return false;
     }
 
-    /** Hands the listener to the FFmpeg manager. */
-    public void execute(FfmpegTaskListener listener) {
+    /** Hands the listener to the FFmpeg manager, which terminates the running task. */
+    public void terminateFfmpeg(FfmpegTaskListener listener) {
         ffmpeg.terminate(listener);
     }
 

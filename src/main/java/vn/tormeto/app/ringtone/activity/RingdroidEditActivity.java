@@ -39,14 +39,14 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
     private View pauseButton;
     private TextView hintText;
     private Spinner speedSpinner;
-    private AudioPlayer player2;
+    private AudioPlayer player;
     private File audioFile;
 
     /**
      * Runs on the UI thread once loadAudioInfo has finished on the worker thread. It checks
      * isAlive because the activity may have closed meanwhile.
      */
-    private Runnable progressUpdater = new Runnable() {
+    private Runnable onAudioInfoLoaded = new Runnable() {
         @Override
         public void run() {
             if (ActivityStateUtil.isAlive(RingdroidEditActivity.this)) {
@@ -58,15 +58,15 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
                     // Ignores
                 }
                 if (audioParams != null && audioParams.isReadable()) {
-                    loadWaveform_placeholder();
+                    loadWaveform();
                     setupPlayer();
                     updateViewsFromParameters();
                 } else {
                     // The flag makes sure the broken-file dialog appears once, even if the
                     // player's error listener also fires. Once the flag is set, play taps only
                     // show the codec toast.
-                    if (!playbackReady) {
-                        playbackReady = true;
+                    if (!playbackFailed) {
+                        playbackFailed = true;
                         showBrokenFileDialog();
                     }
                 }
@@ -108,17 +108,17 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
             return;
         }
         setContentView(R.layout.activity_audio_cutter);
-        titleView = ((TextView) findViewById(R.id.text_range));
-        positionView = ((MediaTimeView) findViewById(R.id.text_start));
-        durationView = ((MediaTimeView) findViewById(R.id.text_end));
-        seekBar = ((MediaSeekBarView) findViewById(R.id.audio_seek_bar));
+        rangeLengthView = findViewById(R.id.text_range);
+        startTimeView = findViewById(R.id.text_start);
+        endTimeView = findViewById(R.id.text_end);
+        seekBar = findViewById(R.id.audio_seek_bar);
         playButton = findViewById(R.id.img_play);
         pauseButton = findViewById(R.id.img_pause);
-        hintText = ((TextView) findViewById(R.id.text_hint));
-        speedSpinner = ((Spinner) findViewById(R.id.spinner));
+        hintText = findViewById(R.id.text_hint);
+        speedSpinner = findViewById(R.id.spinner);
 
-        positionView.setOnVideoTimeChanged(this);
-        durationView.setOnVideoTimeChanged(this);
+        startTimeView.setOnVideoTimeChanged(this);
+        endTimeView.setOnVideoTimeChanged(this);
         seekBar.setOnDurationListener(this);
         playButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
@@ -126,15 +126,15 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
         findViewById(R.id.img_back).setOnClickListener(this);
 
         setupSpeedSpinner();
-        // This must come last because progressUpdater touches the views bound above.
-        loadWaveform();
+        // This must come last because onAudioInfoLoaded touches the views bound above.
+        loadAudioInfoAsync();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (player2 != null) {
-            player2.pause();
+        if (player != null) {
+            player.pause();
             stopPlayback();
         }
     }
@@ -162,43 +162,43 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
             }
             case R.id.img_play:
             case R.id.img_pause: {
-                if (playbackReady) {
+                if (playbackFailed) {
                     ToastUtil.showToast(this, R.string.toast_codec_not_supported);
                     return;
                 }
-                if (player2 != null) {
-                    if (player2.isStarted()) {
-                        player2.pause();
+                if (player != null) {
+                    if (player.isStarted()) {
+                        player.pause();
                     } else {
                         // At or past the range end, playback restarts one second before the end
                         // rather than at the start. For example, with an end of 30000 and a
                         // position of 30500, it seeks to 29000.
-                        if (player2.getCurrentPosition() >= seekBar.getDurationEndMs())
-                            player2.seekTo(seekBar.getDurationEndMs() - 1000);
-                        player2.start();
+                        if (player.getCurrentPosition() >= seekBar.getDurationEndMs())
+                            player.seekTo(seekBar.getDurationEndMs() - 1000);
+                        player.start();
                     }
                     stopPlayback();
                     // A tick handler is created only while playing. stopPlayback above has already
                     // refreshed the buttons.
-                    if (player2.isStarted()) {
-                        player = new RepeatHandler();
-                        player.setCallback(new RepeatHandler.TickListener() {
+                    if (player.isStarted()) {
+                        tickHandler = new RepeatHandler();
+                        tickHandler.setCallback(new RepeatHandler.TickListener() {
                             @Override
                             public void onTick() {
-                                long nowpos = player2.getCurrentPosition();
+                                long positionMs = player.getCurrentPosition();
                                 // On reaching the range end, playback rewinds to the range start
                                 // and pauses. The preview never loops on its own.
-                                if (nowpos >= seekBar.getDurationEndMs()) {
+                                if (positionMs >= seekBar.getDurationEndMs()) {
                                     seekBar.setPositionMs(seekBar.getDurationStartMs());
-                                    player2.seekTo(seekBar.getDurationStartMs());
-                                    player2.pause();
+                                    player.seekTo(seekBar.getDurationStartMs());
+                                    player.pause();
                                     stopPlayback();
                                 } else {
-                                    seekBar.setPositionMs(nowpos);
+                                    seekBar.setPositionMs(positionMs);
                                 }
                             }
                         });
-                        player.start();
+                        tickHandler.start();
                     }
                 }
                 break;
@@ -212,14 +212,14 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
         // step of 1000, a start of 5000 gives the end a minimum of 6000, and an end of 20000 gives
         // the start a maximum of 19000.
         try {
-            long lenms = 0;
+            long rangeLengthMs = 0;
             switch (view.getId()) {
                 case R.id.text_start: {
-                    lenms = durationView.getDurationMs() - milli;
+                    rangeLengthMs = endTimeView.getDurationMs() - milli;
 
-                    durationView.setMinDurationMs(milli + seekStepMs);
+                    endTimeView.setMinDurationMs(milli + seekStepMs);
 
-                    view.setMaxDurationMs(durationView.getDurationMs() - seekStepMs);
+                    view.setMaxDurationMs(endTimeView.getDurationMs() - seekStepMs);
 
                     audioParams.setStartTime(milli);
 
@@ -227,10 +227,10 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
                     break;
                 }
                 case R.id.text_end: {
-                    lenms = milli - positionView.getDurationMs();
+                    rangeLengthMs = milli - startTimeView.getDurationMs();
 
-                    view.setMinDurationMs(positionView.getDurationMs() + seekStepMs);
-                    positionView.setMaxDurationMs(milli - seekStepMs);
+                    view.setMinDurationMs(startTimeView.getDurationMs() + seekStepMs);
+                    startTimeView.setMaxDurationMs(milli - seekStepMs);
 
                     audioParams.setEndTime(milli);
 
@@ -241,10 +241,10 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
             // The position marker and the player jump to whichever edge was edited, and playback
             // is paused. Any exception stops the remaining updates silently.
             seekBar.setPositionMs(milli);
-            titleView.setText(TimeFormatter.formatDuration(lenms));
-            if (player2 != null && !playbackReady) {
-                player2.seekTo(milli);
-                player2.pause();
+            rangeLengthView.setText(TimeFormatter.formatDuration(rangeLengthMs));
+            if (player != null && !playbackFailed) {
+                player.seekTo(milli);
+                player.pause();
             }
             stopPlayback();
         } catch (Throwable throwable) {
@@ -253,46 +253,46 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
     }
 
     @Override
-    public void onSeekFinished(MediaSeekBarView seekbarView, long milli, int type) {
+    public void onSeekFinished(MediaSeekBarView view, long positionMs, int touchMode) {
         try {
-            long lenms = 0;
-            // Type 1 is the start handle and type 3 the end handle. Any other type only seeks;
-            // type 2 in particular seeks without pausing.
-            if (type == 1) {
-                lenms = seekbarView.getDurationEndMs() - milli;
+            long rangeLengthMs = 0;
+            // Touch mode 1 is the start handle and mode 3 the end handle. Any other mode only seeks;
+            // mode 2 in particular seeks without pausing.
+            if (touchMode == 1) {
+                rangeLengthMs = view.getDurationEndMs() - positionMs;
 
-                durationView.setMinDurationMs(milli + seekStepMs);
+                endTimeView.setMinDurationMs(positionMs + seekStepMs);
 
-                positionView.setDurationMs(milli);
-                positionView.setMaxDurationMs(durationView.getDurationMs() - seekStepMs);
+                startTimeView.setDurationMs(positionMs);
+                startTimeView.setMaxDurationMs(endTimeView.getDurationMs() - seekStepMs);
 
-                positionView.setText(TimeFormatter.formatDuration(milli));
+                startTimeView.setText(TimeFormatter.formatDuration(positionMs));
 
-                audioParams.setStartTime(milli);
-            } else if (type == 3) {
-                lenms = milli - seekbarView.getDurationStartMs();
+                audioParams.setStartTime(positionMs);
+            } else if (touchMode == 3) {
+                rangeLengthMs = positionMs - view.getDurationStartMs();
 
-                positionView.setMaxDurationMs(milli - seekStepMs);
+                startTimeView.setMaxDurationMs(positionMs - seekStepMs);
 
-                durationView.setDurationMs(milli);
-                durationView.setMinDurationMs(positionView.getDurationMs() + seekStepMs);
+                endTimeView.setDurationMs(positionMs);
+                endTimeView.setMinDurationMs(startTimeView.getDurationMs() + seekStepMs);
 
-                durationView.setText(TimeFormatter.formatDuration(milli));
+                endTimeView.setText(TimeFormatter.formatDuration(positionMs));
 
-                audioParams.setEndTime(milli);
+                audioParams.setEndTime(positionMs);
             }
             // The length label is only rewritten for a positive span, so a plain seek leaves it as
             // it was.
-            if (lenms > 0) {
-                titleView.setText(TimeFormatter.formatDuration(lenms));
+            if (rangeLengthMs > 0) {
+                rangeLengthView.setText(TimeFormatter.formatDuration(rangeLengthMs));
             }
-            if (!playbackReady) {
-                if (player2 != null) {
-                    player2.seekTo(milli);
+            if (!playbackFailed) {
+                if (player != null) {
+                    player.seekTo(positionMs);
                 }
-                if (type != 2) {
-                    if (player2 != null) {
-                        player2.pause();
+                if (touchMode != 2) {
+                    if (player != null) {
+                        player.pause();
                     }
                     stopPlayback();
                 }
@@ -302,14 +302,14 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
         }
     }
 
-    private void loadWaveform() {
+    private void loadAudioInfoAsync() {
         // Reading the audio info stays off the main thread, and its result is posted back through
-        // progressUpdater.
+        // onAudioInfoLoaded.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 loadAudioInfo();
-                runOnUiThread(progressUpdater);
+                runOnUiThread(onAudioInfoLoaded);
             }
         }).start();
     }
@@ -318,52 +318,52 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
      * Stands where a waveform would be loaded. None is drawn: the seek bar shows the file as a
      * plain range, which updateViewsFromParameters sets up.
      */
-    private void loadWaveform_placeholder() {
+    private void loadWaveform() {
     }
 
     protected void setupPlayer() {
         // Listeners are attached only once, but the file is loaded again on every call.
-        if (player2 == null) {
-            player2 = new AudioPlayer();
-            player2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        if (player == null) {
+            player = new AudioPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Preparing clears the failure flag and moves to the range start.
-                    playbackReady = false;
-                    player2.seekTo(audioParams.getStartTime());
+                    playbackFailed = false;
+                    player.seekTo(audioParams.getStartTime());
                 }
             });
-            player2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Returning false makes MediaPlayer also call the completion listener, which
                     // rewinds to the range start.
-                    if (!playbackReady) {
-                        playbackReady = true;
+                    if (!playbackFailed) {
+                        playbackFailed = true;
                         showBrokenFileDialog();
                     }
                     return false;
                 }
             });
-            player2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     seekBar.setPositionMs(seekBar.getDurationStartMs());
-                    player2.seekTo(seekBar.getDurationStartMs());
-                    player2.pause();
+                    player.seekTo(seekBar.getDurationStartMs());
+                    player.pause();
                     stopPlayback();
                 }
             });
         }
-        player2.prepare(filePath, false, false);
+        player.prepare(filePath, false, false);
         stopPlayback();
     }
 
     @Override
     protected void releaseResources() {
         // The player is released before the parent releases its own resources.
-        if (player2 != null) {
-            player2.release();
+        if (player != null) {
+            player.release();
         }
         super.releaseResources();
     }
@@ -371,10 +371,10 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
     @Override
     protected void stopPlayback() {
         super.stopPlayback();
-        if (player2 != null) {
+        if (player != null) {
             // The visible button is the opposite of the current state: play while paused, pause
             // while playing.
-            boolean playing = player2.isPlaying();
+            boolean playing = player.isPlaying();
             playButton.setVisibility(playing ? View.INVISIBLE : View.VISIBLE);
             pauseButton.setVisibility(playing ? View.VISIBLE : View.INVISIBLE);
         }
@@ -382,13 +382,13 @@ public class RingdroidEditActivity extends ExoPlayerActivity implements View.OnC
 
     private void updateViewsFromParameters() {
         // The time views keep seekStepMs apart from the start, as onTimeChanged keeps them later.
-        positionView.setMaxDurationMs(audioParams.getEndTime() - seekStepMs);
-        positionView.setDurationMs(audioParams.getStartTime());
-        durationView.setMinDurationMs(audioParams.getStartTime() + seekStepMs);
-        durationView.setDurationMs(audioParams.getEndTime());
-        durationView.setMaxDurationMs(audioParams.getDuration());
+        startTimeView.setMaxDurationMs(audioParams.getEndTime() - seekStepMs);
+        startTimeView.setDurationMs(audioParams.getStartTime());
+        endTimeView.setMinDurationMs(audioParams.getStartTime() + seekStepMs);
+        endTimeView.setDurationMs(audioParams.getEndTime());
+        endTimeView.setMaxDurationMs(audioParams.getDuration());
 
-        titleView.setText(TimeFormatter.formatDuration(audioParams.getPlayLength()));
+        rangeLengthView.setText(TimeFormatter.formatDuration(audioParams.getPlayLength()));
 
         seekBar.setMinDurationMs(seekStepMs);
         seekBar.setTotalDurationMs(audioParams.getDuration());

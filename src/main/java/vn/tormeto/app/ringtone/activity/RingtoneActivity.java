@@ -124,15 +124,14 @@ public class RingtoneActivity extends PermissionActivity implements View.OnClick
                     selectedId = 0;
                 }
             }
-        }, checkPermissionForSelection());
+        }, rollChanceForSelection());
     }
 
     /**
-     * Despite the name, no permission is checked here. It only passes a per-button value to
-     * rollChance: 4 for audio, 5 for video, 3 for files, 6 otherwise. The result becomes
-     * showInterstitial's second argument.
+     * Passes a per-button value to rollChance: 4 for audio, 5 for video, 3 for files, 6
+     * otherwise. The result becomes showInterstitial's second argument.
      */
-    protected boolean checkPermissionForSelection() {
+    protected boolean rollChanceForSelection() {
         int chancesCount = 6;
         switch (selectedId) {
             case R.id.btn_audio_cutter: {

@@ -297,7 +297,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
                             try {
                                 // Finishes only when the stop reports success. If the stop request
                                 // itself throws, the screen closes anyway.
-                                execute(new FfmpegTaskListener() {
+                                terminateFfmpeg(new FfmpegTaskListener() {
                                     @Override
                                     public void onTerminated(boolean result) {
                                         if (result && ActivityStateUtil.isActive(SaveActivity.this)) {
@@ -559,7 +559,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         // This is example:  -i /sdcard/input.mp3 -ss 40 -to 50 -acodec copy /sdcard/output.mp3
         final CommandBuilder builder = buildCommand(audioParameters);
         progressListener.setDuration(duration);
-        isFfmpegReady();
+        stopFfmpegTask();
         runCommand(builder.toStringArray(), progressListener);
     }
 
