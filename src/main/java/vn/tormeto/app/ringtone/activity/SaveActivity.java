@@ -132,7 +132,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         final Intent intent = getIntent();
         // Without "data_1" there is nothing to convert. The return keeps the code below from
         // running before any layout is set.
-        AudioParameters parameters = intent != null ? (AudioParameters) intent.getParcelableExtra("data_1") : null;
+        AudioParameters parameters = intent != null ? intent.getParcelableExtra("data_1") : null;
         if (parameters == null) {
             ToastUtil.showToast(this, R.string.toast_error);
             finish();
@@ -366,13 +366,10 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
 
             if (currentType > -1 && outputFile != null && outputFile.exists()) {
                 final boolean applied = RingtoneHelper.setRingtoneFromFile(this, currentType, outputFile);
-                final int ringtoneType = currentType;
-                final int msgId = messageId;
-                final Uri backupUri = oldUri;
                 // Restore is offered only when the new sound was applied and a previous default
                 // existed to go back to.
-                if (applied && backupUri != null) {
-                    showRestoreDialog(outputFile.getName(), msgId, ringtoneType, backupUri);
+                if (applied && oldUri != null) {
+                    showRestoreDialog(outputFile.getName(), messageId, currentType, oldUri);
                 } else if (!applied) {
                     ToastUtil.showToast(this, R.string.toast_error);
                 }
@@ -465,7 +462,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
             player = new AudioPlayer();
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     playbackError = true;
 
                     playButton.setVisibility(View.VISIBLE);
@@ -581,33 +578,33 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
             outputFile = new File(fileOut);
         }
 
-        CommandBuilder b = new CommandBuilder();
+        CommandBuilder command = new CommandBuilder();
         // The range follows the input (output options) so it cuts exactly: an input seek in a video
         // lands on a video keyframe, and a stream copy then keeps the audio from there on.
-        b.addArg("-i").addArg(pathIn);
+        command.addArg("-i").addArg(pathIn);
 
         // Trims only for a valid range with a non-negative start, e.g. 40 to 50 gives "-ss … -to
         // …". Otherwise the whole input is processed.
         if (start < end && start >= 0) { // For selection piece
-            b.addArg("-ss").addArg(TimeFormatter.formatWithTenths(start))
+            command.addArg("-ss").addArg(TimeFormatter.formatWithTenths(start))
                     .addArg("-to").addArg(TimeFormatter.formatWithTenths(end));
         }
 
         // -vn drops video streams such as embedded cover art, so only audio is written.
-        b.addArg("-vn");
+        command.addArg("-vn");
         // A volume filter needs re-encoding, so it excludes stream copy. 1.0 means unchanged, and
         // for example 0.5 adds "volume=0.5".
         if (volume != 1.0f) { // Adjust volume
-            b.addArg("-af").addArg("volume=" + volume);
+            command.addArg("-af").addArg("volume=" + volume);
         } else if ((audioParameters.isEditable() && fileOutRef.endsWith("aac")) || // Cut audio without encoding
                 (!TextUtils.isEmpty(fileIn) && (fileIn.endsWith(fileOutRef)))) { // Only save
             // Stream copy skips re-encoding. It is used for editable aac output, or when the input
             // path ends with the output name.
-            b.addArg("-acodec").addArg("copy");
+            command.addArg("-acodec").addArg("copy");
         }
 
         // -y overwrites an existing output without FFmpeg prompting for confirmation.
-        return b.addArg("-y").addArg(outputFile.getPath());
+        return command.addArg("-y").addArg(outputFile.getPath());
     }
 
 }

@@ -24,7 +24,6 @@ public class SettingsActivity extends PermissionActivity implements View.OnClick
         setContentView(R.layout.activity_settings);
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.btn_rate).setOnClickListener(this);
-        findViewById(R.id.btn_rate).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_feedback).setOnClickListener(this);
         findViewById(R.id.btn_privacy_policy).setOnClickListener(this);

@@ -70,22 +70,19 @@ public class SuperActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        final Lifecycle.Event event = Lifecycle.Event.ON_RESUME;
-        handleLifecycleEvent(event);
+        handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        final Lifecycle.Event event = Lifecycle.Event.ON_PAUSE;
-        handleLifecycleEvent(event);
+        handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     protected void onDestroy() {
         // Ads are destroyed before super.onDestroy, while the activity is still alive.
-        final Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-        handleLifecycleEvent(event);
+        handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 
@@ -149,7 +146,7 @@ public class SuperActivity extends AppCompatActivity {
     }
 
     protected void loadNativeAdWithListener(ContainerAdListener listener) {
-        final ViewGroup container = (ViewGroup) findViewById(R.id.ad_container_view);
+        final ViewGroup container = findViewById(R.id.ad_container_view);
         if (AdConfig.adRelease) {
             if (container != null) NativeAdLoader.load(this, container, listener);
         } else if (listener != null) {
@@ -158,7 +155,7 @@ public class SuperActivity extends AppCompatActivity {
     }
 
     protected void loadNativeAd() {
-        final ViewGroup container = (ViewGroup) findViewById(R.id.ad_container_view);
+        final ViewGroup container = findViewById(R.id.ad_container_view);
         if (AdConfig.adRelease) {
             if (container != null) AdHelper.loadBanner(this, container, new ContainerAdListener());
         } else if (container != null) {
@@ -227,26 +224,26 @@ public class SuperActivity extends AppCompatActivity {
 
     /* Editor dialog */
 
-    protected void showEditorDialogRes(final int titleRes, final int buttonRes, File parent, String initialName, String validExt, List<String> invalidFiles, FileSaveListener l) {
-        showEditorDialogResOverwrite(titleRes, buttonRes, parent, initialName, validExt, invalidFiles, false, l);
+    protected void showEditorDialogRes(final int titleRes, final int buttonRes, File parent, String initialName, String validExt, List<String> invalidFiles, FileSaveListener listener) {
+        showEditorDialogResOverwrite(titleRes, buttonRes, parent, initialName, validExt, invalidFiles, false, listener);
     }
 
-    protected void showEditorDialogResOverwrite(final int titleRes, final int buttonRes, File parent, String initialName, String validExt, List<String> invalidFiles, boolean forceOverwrite, FileSaveListener l) {
+    protected void showEditorDialogResOverwrite(final int titleRes, final int buttonRes, File parent, String initialName, String validExt, List<String> invalidFiles, boolean forceOverwrite, FileSaveListener listener) {
         final String title = getString(titleRes);
         final String button = getString(buttonRes);
-        showEditorDialog(title, button, parent, initialName, validExt, invalidFiles, forceOverwrite, l);
+        showEditorDialog(title, button, parent, initialName, validExt, invalidFiles, forceOverwrite, listener);
     }
 
-    protected void showEditorDialog(final String title, final String process, final File parent, String initialName, final String validExt, final List<String> invalidFiles, boolean forceOverwrite, FileSaveListener l) {
+    protected void showEditorDialog(final String title, final String buttonText, final File parent, String initialName, final String validExt, final List<String> invalidFiles, boolean forceOverwrite, FileSaveListener listener) {
         try {
             final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_layout_confirm_editor, null);
-            final EditText editName = (EditText) dialogView.findViewById(R.id.edit_text);
+            final EditText editName = dialogView.findViewById(R.id.edit_text);
             final View exitButton = dialogView.findViewById(R.id.btn_exit);
-            final TextView processButton = (TextView) dialogView.findViewById(R.id.btn_process);
-            processButton.setText(process);
+            final TextView processButton = dialogView.findViewById(R.id.btn_process);
+            processButton.setText(buttonText);
 
-            if (l != null) {
-                l.overwrite = forceOverwrite;
+            if (listener != null) {
+                listener.overwrite = forceOverwrite;
             }
 
             // Locale.US keeps the timestamp digits ASCII on any device. The initial name becomes
@@ -323,8 +320,8 @@ public class SuperActivity extends AppCompatActivity {
                                 public void onResult(boolean value) {
                                     try {
                                         dialog.dismiss();
-                                        if (l != null) {
-                                            l.onFileSaved(newFile, newFile.getName());
+                                        if (listener != null) {
+                                            listener.onFileSaved(newFile, newFile.getName());
                                         }
                                     } catch (Throwable ignored) {}
                                 }

@@ -126,14 +126,14 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
             View.OnClickListener playClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int action = v.getId();
+                    int viewId = v.getId();
                     // The old position is kept so both the previous and the new row can be
                     // refreshed.
                     int lastPlayingPosition = playingPosition;
                     // The position is read at click time because rows may have moved since
                     // binding.
                     playingPosition = holder.getAdapterPosition();
-                    if (action == R.id.btn_play) {
+                    if (viewId == R.id.btn_play) {
                         // A different row stops the current track and prepares the new one. The
                         // same row resumes without re-preparing.
                         if (lastPlayingPosition != playingPosition) {
@@ -144,7 +144,7 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
                             player.start();
                             ticker.start();
                         }
-                    } else if (action == R.id.btn_pause) {
+                    } else if (viewId == R.id.btn_pause) {
                         // Pausing keeps playingPosition, so a later play on this row resumes
                         // instead of preparing again.
                         player.pause();
@@ -214,11 +214,11 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
         viewHolder.playView.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
         // The shared player's position is written into every row, but it is visible only in the
         // current row because playView is gone elsewhere.
-        int cur = player.getCurrentPosition();
-        viewHolder.startText.setText(TimeFormatter.formatDuration(cur));
+        int positionMs = player.getCurrentPosition();
+        viewHolder.startText.setText(TimeFormatter.formatDuration(positionMs));
         viewHolder.endText.setText(TimeFormatter.formatDuration(model.getDuration()));
         viewHolder.seekBar.setMax((int) model.getDuration());
-        viewHolder.seekBar.setProgress(cur);
+        viewHolder.seekBar.setProgress(positionMs);
         viewHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -336,8 +336,7 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
             // The first tick runs immediately on the caller's thread. Later ticks follow every
             // 1000 ms while running.
             running = true;
-            Message message = new Message();
-            handleMessage(message);
+            handleMessage(new Message());
         }
 
         void stop() {
@@ -379,14 +378,14 @@ public abstract class AudioAdapter extends ListRecyclerAdapter {
 
         AudioViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.img_cover);
-            playButton = (ImageView) itemView.findViewById(R.id.btn_play);
-            pauseButton = (ImageView) itemView.findViewById(R.id.btn_pause);
-            nameText = (TextView) itemView.findViewById(R.id.text_name);
-            durationText = (TextView) itemView.findViewById(R.id.text_duration);
+            cover = itemView.findViewById(R.id.img_cover);
+            playButton = itemView.findViewById(R.id.btn_play);
+            pauseButton = itemView.findViewById(R.id.btn_pause);
+            nameText = itemView.findViewById(R.id.text_name);
+            durationText = itemView.findViewById(R.id.text_duration);
             waveView = itemView.findViewById(R.id.mp_wave_view);
-            checkBox = (CheckBox) itemView.findViewById(R.id.mp_checkbox);
-            moreButton = (ImageView) itemView.findViewById(R.id.img_more_handle);
+            checkBox = itemView.findViewById(R.id.mp_checkbox);
+            moreButton = itemView.findViewById(R.id.img_more_handle);
             playView = itemView.findViewById(R.id.play_view);
             seekBar = itemView.findViewById(R.id.audio_seek_bar);
             startText = itemView.findViewById(R.id.text_start);

@@ -126,13 +126,13 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         final Context context = getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.layout_recycler_view, this, false);
 
-        hintView = (TextView) view.findViewById(R.id.text_hint);
+        hintView = view.findViewById(R.id.text_hint);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_listView);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_listView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -141,11 +141,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         // does nothing.
         adapter = new AudioAdapter(context, myAudioList) {
             @Override
-            public void onItemClick(View v, AudioParameters object, int position) {
-                if (object != null) {
+            public void onItemClick(View v, AudioParameters audio, int position) {
+                if (audio != null) {
                     // Kept in fields because the menu, dialogs and later callbacks act on the item
                     // and index chosen here.
-                    selectedAudio = object;
+                    selectedAudio = audio;
                     selectedPosition = position;
                     PopupMenu popup = new PopupMenu(context, v);
                     popup.inflate(R.menu.menu_my_audio);
@@ -343,11 +343,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
         try {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View dialog = inflater.inflate(R.layout.dialog_layout_confirm_editor, null);
+            View dialogView = inflater.inflate(R.layout.dialog_layout_confirm_editor, null);
 
-            final EditText editText = (EditText) dialog.findViewById(R.id.edit_text);
-            View btnExit = dialog.findViewById(R.id.btn_exit);
-            final TextView btnProcess = (TextView) dialog.findViewById(R.id.btn_process);
+            final EditText editText = dialogView.findViewById(R.id.edit_text);
+            View btnExit = dialogView.findViewById(R.id.btn_exit);
+            final TextView btnProcess = dialogView.findViewById(R.id.btn_process);
 
             btnProcess.setText(R.string.dialog_button_ok);
             editText.setText(selectedAudio.getTitle());
@@ -369,9 +369,9 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
             });
             // Selects the name up to the last dot, so typing replaces the base name and keeps the
             // extension. A name with no dot, or only a leading dot, gets no selection.
-            int lastIndexOf = selectedAudio.getTitle().lastIndexOf(".");
-            if (lastIndexOf > 0) {
-                editText.setSelection(0, lastIndexOf);
+            int dotIndex = selectedAudio.getTitle().lastIndexOf(".");
+            if (dotIndex > 0) {
+                editText.setSelection(0, dotIndex);
             }
             // The keyboard is requested 200 ms later rather than at once; the dismiss listener
             // hides it again.
@@ -384,7 +384,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
             final AlertDialog alertDialog = new AlertDialog.Builder(activity)
                     .setTitle(R.string.text_menu_rename)
-                    .setView(dialog)
+                    .setView(dialogView)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -439,8 +439,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
                                 File file = new File(selectedAudio.getPath());
-                                boolean result = file.delete();
-                                if (result) {
+                                if (file.delete()) {
                                     // The play position is fixed before the row is removed.
                                     // Deleting the playing row stops playback, and deleting a row
                                     // above it shifts its index down by one, e.g. playing 5 and
