@@ -9,7 +9,7 @@ public class AdConfigLoader {
     public static void loadAdIdsFromResources(Context context) {
         // Each field passes its current value as the fallback, so an entry absent here keeps
         // whatever an earlier loader set.
-        AdConfig.adRelease = StringResources.getString(context, R.string.AD_RELEASE, AdConfig.adRelease);
+        AdConfig.adRelease = StringResources.getBoolean(context, R.string.AD_RELEASE, AdConfig.adRelease);
         AdConfig.adMobAppId = StringResources.getString(context, R.string.ADMOB_APP_ID, AdConfig.adMobAppId);
         AdConfig.adMobInterstitialId = StringResources.getString(context, R.string.ADMOB_INTERSTITIAL_ID, AdConfig.adMobInterstitialId);
         AdConfig.adMobNativeId = StringResources.getString(context, R.string.ADMOB_NATIVE_ID, AdConfig.adMobNativeId);
@@ -27,7 +27,7 @@ public class AdConfigLoader {
     }
 
     public static void loadAdIdsFromPreferences(Context context) {
-        AdConfig.adRelease = PreferenceHelper.getTrimmedString(context, "AD_RELEASE", AdConfig.adRelease);
+        AdConfig.adRelease = PreferenceHelper.getBoolean(context, "AD_RELEASE", AdConfig.adRelease);
         AdConfig.adMobAppId = PreferenceHelper.getTrimmedString(context, "ADMOB_APP_ID", AdConfig.adMobAppId);
         AdConfig.adMobInterstitialId = PreferenceHelper.getTrimmedString(context, "ADMOB_INTERSTITIAL_ID", AdConfig.adMobInterstitialId);
         AdConfig.adMobNativeId = PreferenceHelper.getTrimmedString(context, "ADMOB_NATIVE_ID", AdConfig.adMobNativeId);

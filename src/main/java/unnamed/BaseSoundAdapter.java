@@ -29,7 +29,7 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
     @Override
     public long getItemId(int position) {
         if (this.hasStableIds()) {
-            MediaItem item = (MediaItem) this.getItem(position);
+            MediaItem item = this.getItem(position);
             long id = (long) position;
             if (item != null) {
                 id = item.getId();

@@ -14,7 +14,7 @@ import java.util.Map;
 public class ConfigHelper {
 
     public static boolean getBoolean(Context context, String key, boolean fallback) {
-        return PreferenceHelper.getTrimmedString(context, key, fallback);
+        return PreferenceHelper.getBoolean(context, key, fallback);
     }
 
     /**

@@ -42,7 +42,7 @@ public class ImageRecentLoader extends MediaLoader {
         }
 
         @Override
-        public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(
                     context);
             cursorLoader.setProjection(PROJECTION);

@@ -113,15 +113,15 @@ public class InterstitialAdManager {
                         // Failure and close are posted in this order on the same handler, so the
                         // callback sees onAdFailed before onAdClosed.
                         eventHandler.onAdShowFailed(AdProvider.ADM, t.getMessage());
-                        eventHandler.onAdClosed2(AdProvider.ADM);
+                        eventHandler.onAdClosed(AdProvider.ADM);
                     }
                 } else {
                     eventHandler.onAdShowFailed(AdProvider.ADM, "Ads not found to display");
-                    eventHandler.onAdClosed2(AdProvider.ADM);
+                    eventHandler.onAdClosed(AdProvider.ADM);
                 }
             } catch (Throwable t) {
                 eventHandler.onAdShowFailed(AdProvider.ADM, t.getMessage());
-                eventHandler.onAdClosed2(AdProvider.ADM);
+                eventHandler.onAdClosed(AdProvider.ADM);
             }
             // Read before the posted close clears showCallback, so this still sees the callback
             // set just above.
@@ -220,7 +220,7 @@ public class InterstitialAdManager {
     private final AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            eventHandler.onAdLoaded2(AdProvider.ADM);
+            eventHandler.onAdLoaded(AdProvider.ADM);
         }
 
         @Override
@@ -230,11 +230,11 @@ public class InterstitialAdManager {
 
         @Override
         public void onAdClosed() {
-            // Read before onAdClosed2 posts the close that later clears showCallback. With no show
+            // Read before onAdClosed posts the close that later clears showCallback. With no show
             // callback, reloading is allowed.
             boolean canReload = eventHandler.allowsReload();
 
-            eventHandler.onAdClosed2(AdProvider.ADM);
+            eventHandler.onAdClosed(AdProvider.ADM);
 
             // Continue loading ads
             if (canReload) {
@@ -245,17 +245,17 @@ public class InterstitialAdManager {
 
         @Override
         public void onAdOpened() {
-            eventHandler.onAdOpened2(AdProvider.ADM);
+            eventHandler.onAdOpened(AdProvider.ADM);
         }
 
         @Override
         public void onAdClicked() {
-            eventHandler.onAdClicked2(AdProvider.ADM);
+            eventHandler.onAdClicked(AdProvider.ADM);
         }
 
         @Override
         public void onAdImpression() {
-            eventHandler.onAdImpression2(AdProvider.ADM);
+            eventHandler.onAdImpression(AdProvider.ADM);
         }
     };
 
@@ -342,7 +342,7 @@ public class InterstitialAdManager {
             }
         }
 
-        void onAdLoaded2(final AdProvider provider) {
+        void onAdLoaded(final AdProvider provider) {
             loading.set(false);
             lastLoadTime = System.currentTimeMillis();
             recordSuccess(provider);
@@ -352,17 +352,17 @@ public class InterstitialAdManager {
             recordFailure(provider);
         }
 
-        void onAdClosed2(AdProvider provider) {
+        void onAdClosed(AdProvider provider) {
             loading.set(false);
             dispatchClosed(provider);
         }
 
-        void onAdClicked2(final AdProvider provider) {
+        void onAdClicked(final AdProvider provider) {
             loading.set(false);
             dispatchClicked(provider);
         }
 
-        void onAdOpened2(final AdProvider provider) {
+        void onAdOpened(final AdProvider provider) {
             loading.set(false);
             lastLoadTime = System.currentTimeMillis();
             dispatchOpened(provider);
@@ -373,11 +373,11 @@ public class InterstitialAdManager {
             dispatchFailed(provider, message);
         }
 
-        void onAdImpression2(final AdProvider provider) {
+        void onAdImpression(final AdProvider provider) {
             loading.set(false);
             lastLoadTime = System.currentTimeMillis();
         }
-    };
+    }
 
     private class RequestEventHandler extends BaseEventHandler {
         private void dispatchLoaded(final AdProvider provider) {
@@ -419,8 +419,8 @@ public class InterstitialAdManager {
         }
 
         @Override
-        void onAdLoaded2(AdProvider provider) {
-            super.onAdLoaded2(provider);
+        void onAdLoaded(AdProvider provider) {
+            super.onAdLoaded(provider);
             // Base bookkeeping (loading flag, time, success count) always runs before the load
             // callback is notified.
             dispatchLoaded(provider);

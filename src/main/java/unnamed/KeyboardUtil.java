@@ -94,7 +94,7 @@ public class KeyboardUtil {
             try {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(inputStrings[1]);
                 if (imm != null) {
-                    imm.showSoftInput(view, 1);
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -105,10 +105,10 @@ public class KeyboardUtil {
     public static void hideKeyboard(Context context, View view) {
         if (context != null && view != null) {
             try {
-                InputMethodManager myInputMethodManager = (InputMethodManager)
+                InputMethodManager imm = (InputMethodManager)
                         context.getSystemService(inputStrings[0]);
-                if (myInputMethodManager != null) {
-                    myInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -66,21 +66,21 @@ public abstract class MediaLoader {
          * A cursor error is reported as "no row", which ends the caller's loop.
          */
         boolean moveFirst() {
-            boolean r = false;
+            boolean moved = false;
             try {
-                r = cursor.moveToFirst();
+                moved = cursor.moveToFirst();
             } catch (Throwable ignored) {
             }
-            return r;
+            return moved;
         }
 
         boolean moveNext() {
-            boolean r = false;
+            boolean moved = false;
             try {
-                r = cursor.moveToNext();
+                moved = cursor.moveToNext();
             } catch (Throwable ignored) {
             }
-            return r;
+            return moved;
         }
 
         /**
@@ -91,9 +91,9 @@ public abstract class MediaLoader {
             int index = -1;
 
             if (columnCache.containsKey(columnName)) {
-                Integer i = columnCache.get(columnName);
-                if (i != null)
-                    index = i;
+                Integer cachedIndex = columnCache.get(columnName);
+                if (cachedIndex != null)
+                    index = cachedIndex;
             }
 
             if (index == -1) {

@@ -30,7 +30,7 @@ public class PhotoAdapter extends BaseSoundAdapter {
 
     @Override
     public void bindItem(final RecyclerView.ViewHolder holder, int position) {
-        final MediaItem item = (MediaItem) this.getItem(position);
+        final MediaItem item = this.getItem(position);
         GridViewHolder viewHolder = (GridViewHolder) holder;
         if (item instanceof CameraItem) {
             this.imageLoader.request().load(AppResources.DrawableIds.mp_ic_placeholder_photo).into(viewHolder.coverView);
@@ -64,7 +64,7 @@ public class PhotoAdapter extends BaseSoundAdapter {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         super.onItemClick(holder, view, position);
-        MediaItem item = (MediaItem) this.getItem(position);
+        MediaItem item = this.getItem(position);
         if (this.isSelectable() && !(item instanceof CameraItem)) {
             GridViewHolder viewHolder = (GridViewHolder) holder;
             viewHolder.checkBox.toggle();
@@ -79,9 +79,9 @@ public class PhotoAdapter extends BaseSoundAdapter {
 
         GridViewHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_cover);
-            this.labelView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_duration);
-            this.checkBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.mp_checkbox);
+            this.coverView = itemView.findViewById(AppResources.ViewIds.mp_cover);
+            this.labelView = itemView.findViewById(AppResources.ViewIds.mp_duration);
+            this.checkBox = itemView.findViewById(AppResources.ViewIds.mp_checkbox);
         }
     }
 }

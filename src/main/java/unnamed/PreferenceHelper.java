@@ -22,7 +22,7 @@ public class PreferenceHelper {
      * @return the stored value read as a boolean ("true"/"false"); the fallback when it is missing
      * or blank
      */
-    public static boolean getTrimmedString(Context context, String key, boolean fallback) {
-        return ParseUtil.parseBooleanOrDefault(getTrimmedString(context, key, (String) null), fallback);
+    public static boolean getBoolean(Context context, String key, boolean fallback) {
+        return ParseUtil.parseBooleanOrDefault(getTrimmedString(context, key, null), fallback);
     }
 }

@@ -43,13 +43,13 @@ class ProcessUtils {
         }
     }
 
-    static void destroyQuietly(Process progress) {
-        if (progress != null) {
+    static void destroyQuietly(Process process) {
+        if (process != null) {
             try {
-                progress.destroy();
+                process.destroy();
             } catch (Throwable t) {
                 if (FFmpegLogger.enabled) {
-                    FFmpegLogger.logError("progress destroy error", t);
+                    FFmpegLogger.logError("process destroy error", t);
                 }
             }
         }

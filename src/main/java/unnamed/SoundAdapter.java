@@ -76,7 +76,7 @@ public class SoundAdapter extends BaseSoundAdapter {
 
     @Override
     public void bindItem(final RecyclerView.ViewHolder holder, final int position) {
-        final MediaItem item = (MediaItem) this.getItem(position);
+        final MediaItem item = this.getItem(position);
         if (item != null) {
             final SoundViewHolder viewHolder = (SoundViewHolder) holder;
             this.imageLoader.request().load(new AudioCover(item.getPath())).apply(this.placeholder).into(viewHolder.coverView);
@@ -99,10 +99,10 @@ public class SoundAdapter extends BaseSoundAdapter {
                 @Override
                 public void onClick(View v) {
                     int id = v.getId();
-                    int currentPlaying = SoundAdapter.this.playingPosition;
+                    int lastPlayingPosition = SoundAdapter.this.playingPosition;
                     SoundAdapter.this.playingPosition = viewHolder.getAdapterPosition();
                     if (id == AppResources.ViewIds.mp_play) {
-                        if (currentPlaying != SoundAdapter.this.playingPosition) {
+                        if (lastPlayingPosition != SoundAdapter.this.playingPosition) {
                             SoundAdapter.this.player.stop();
                             SoundAdapter.this.player.prepare(item.getPath(), false, true);
                         } else {
@@ -114,8 +114,8 @@ public class SoundAdapter extends BaseSoundAdapter {
                         SoundAdapter.this.progressHandler.stop();
                     }
 
-                    SoundAdapter.this.notifyItemChanged(currentPlaying, 1);
-                    if (currentPlaying != SoundAdapter.this.playingPosition) {
+                    SoundAdapter.this.notifyItemChanged(lastPlayingPosition, 1);
+                    if (lastPlayingPosition != SoundAdapter.this.playingPosition) {
                         SoundAdapter.this.notifyItemChanged(SoundAdapter.this.playingPosition, 2);
                     }
                     SoundAdapter.this.onSelectableChanged(id == AppResources.ViewIds.mp_play);
@@ -140,7 +140,7 @@ public class SoundAdapter extends BaseSoundAdapter {
     @Override
     public void onBindItemWithPayloads(BaseRecyclerAdapter.ItemViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
-            MediaItem item = (MediaItem) this.getItem(position);
+            MediaItem item = this.getItem(position);
             if (item != null && holder instanceof SoundViewHolder) {
                 SoundViewHolder viewHolder = (SoundViewHolder) holder;
                 this.updateItemView(viewHolder, item, position);
@@ -176,7 +176,7 @@ public class SoundAdapter extends BaseSoundAdapter {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, View view, int position) {
         super.onItemClick(holder, view, position);
-        MediaItem item = (MediaItem) this.getItem(position);
+        MediaItem item = this.getItem(position);
         if (this.isSelectable() && item != null && holder instanceof SoundViewHolder) {
             SoundViewHolder viewHolder = (SoundViewHolder) holder;
             viewHolder.checkBox.toggle();
@@ -238,13 +238,13 @@ public class SoundAdapter extends BaseSoundAdapter {
 
         SoundViewHolder(View itemView) {
             super(itemView);
-            this.playButton = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_play);
-            this.pauseButton = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_pause);
-            this.coverView = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_cover);
-            this.nameView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_name);
-            this.durationView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_duration);
-            this.waveView = (WaveView) itemView.findViewById(AppResources.ViewIds.mp_wave_view);
-            this.checkBox = (CheckBox) itemView.findViewById(AppResources.ViewIds.mp_checkbox);
+            this.playButton = itemView.findViewById(AppResources.ViewIds.mp_play);
+            this.pauseButton = itemView.findViewById(AppResources.ViewIds.mp_pause);
+            this.coverView = itemView.findViewById(AppResources.ViewIds.mp_cover);
+            this.nameView = itemView.findViewById(AppResources.ViewIds.mp_name);
+            this.durationView = itemView.findViewById(AppResources.ViewIds.mp_duration);
+            this.waveView = itemView.findViewById(AppResources.ViewIds.mp_wave_view);
+            this.checkBox = itemView.findViewById(AppResources.ViewIds.mp_checkbox);
         }
     }
 }

@@ -188,24 +188,24 @@ public class StorageUtil {
     }
 
     private static File getExternalAppDir(Context context) {
-        File freeDir;
+        File appDir;
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.Q) {
-            freeDir = context.getExternalFilesDir(
+            appDir = context.getExternalFilesDir(
                     storageStrings[4]);
         } else {
-            freeDir = new File(new File(Environment.getExternalStorageDirectory(), storageStrings[1]),
+            appDir = new File(new File(Environment.getExternalStorageDirectory(), storageStrings[1]),
                     storageStrings[7]);
-            freeDir = new File(new File(freeDir, context.getPackageName()),
+            appDir = new File(new File(appDir, context.getPackageName()),
                     storageStrings[5]);
         }
-        if (!freeDir.exists()) {
-            if (!freeDir.mkdirs()) {
+        if (!appDir.exists()) {
+            if (!appDir.mkdirs()) {
                 return null;
             }
-            createMarkerFile(freeDir);
+            createMarkerFile(appDir);
         }
-        return freeDir;
+        return appDir;
     }
 
     /**
@@ -215,7 +215,7 @@ public class StorageUtil {
      * @return 是否具有权限
      */
     private static boolean hasAccessPermission(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (context.
                     checkCallingOrSelfPermission(storageStrings[8]) == PackageManager.PERMISSION_GRANTED);
         }

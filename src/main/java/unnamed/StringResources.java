@@ -18,7 +18,7 @@ public class StringResources {
     /**
      * @return the resource read as a boolean ("true"/"false"); the fallback when it is blank
      */
-    public static boolean getString(Context context, int resId, boolean fallback) {
-        return ParseUtil.parseBooleanOrDefault(getString(context, resId, (String) null), fallback);
+    public static boolean getBoolean(Context context, int resId, boolean fallback) {
+        return ParseUtil.parseBooleanOrDefault(getString(context, resId, null), fallback);
     }
 }

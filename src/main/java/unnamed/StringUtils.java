@@ -88,7 +88,7 @@ public class StringUtils {
             return String.valueOf(size);
         }
         Locale locale = Locale.getDefault();
-        double value = (double) size / (double) (1L << unit * 10);
+        double value = (double) size / (1L << unit * 10);
         return String.format(locale, strings[7], value, strings[2].charAt(unit));
     }
 
@@ -169,7 +169,7 @@ public class StringUtils {
     public static Spanned fromHtmlCompat(String html) {
         Spanned result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = Html.fromHtml(html, 0);
+            result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(html);
         }

@@ -10,10 +10,10 @@ public class TimeFormatter {
 
     /** Formats milliseconds as a time string followed by tenths of a second. */
     public static String formatWithTenths(long ms) {
-        long absSec = ms / 1000;
+        long seconds = ms / 1000;
         // Tenths are truncated. For example, 61987 ms gives "01:01.9".
         int tenth = (int)((ms % 1000) / 100);
-        return formatTime(null, absSec) + "." + tenth;
+        return formatTime(null, seconds) + "." + tenth;
     }
 
     /** Formats milliseconds as "mm:ss" or "hh:mm:ss". */

@@ -42,7 +42,7 @@ public class VideoRecentLoader extends MediaLoader {
         }
 
         @Override
-        public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(
                     context);
             cursorLoader.setProjection(PROJECTION);
@@ -98,7 +98,6 @@ public class VideoRecentLoader extends MediaLoader {
                                     // already created from an earlier row.
                                     int idx = items.indexOf(folderItem);
                                     if (idx == -1) {
-                                        folderItem.setThumbnailPath(path);
                                         folderItem.setThumbnailPath(path);
                                         folderItem.setDateAdded(dateAdded);
                                         folderItem.addMedia(id, path, duration, size);
