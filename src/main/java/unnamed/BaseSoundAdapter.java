@@ -30,7 +30,7 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
     public long getItemId(int position) {
         if (this.hasStableIds()) {
             MediaItem item = this.getItem(position);
-            long id = (long) position;
+            long id = position;
             if (item != null) {
                 id = item.getId();
             }
@@ -98,10 +98,10 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
 
     public void addAllSelected(ArrayList<String> imagePaths) {
         if (imagePaths != null && !imagePaths.isEmpty()) {
-            Iterator it = imagePaths.iterator();
+            Iterator<String> it = imagePaths.iterator();
 
             while (it.hasNext()) {
-                String path = (String) it.next();
+                String path = it.next();
                 if (!TextUtils.isEmpty(path)) {
                     this.addSelected(path);
                 }

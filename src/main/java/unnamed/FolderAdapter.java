@@ -74,9 +74,9 @@ public class FolderAdapter extends BaseListAdapter<FolderItem> {
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            this.coverView = (ImageView) itemView.findViewById(AppResources.ViewIds.mp_cover);
-            this.nameView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_name);
-            this.countView = (TextView) itemView.findViewById(AppResources.ViewIds.mp_count);
+            this.coverView = itemView.findViewById(AppResources.ViewIds.mp_cover);
+            this.nameView = itemView.findViewById(AppResources.ViewIds.mp_name);
+            this.countView = itemView.findViewById(AppResources.ViewIds.mp_count);
         }
     }
 }
