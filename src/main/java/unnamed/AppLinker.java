@@ -158,14 +158,14 @@ public class AppLinker {
      */
     public static void setTargetComponent(Context context, Intent intent) {
         try {
-            android.content.pm.PackageManager pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo(strings[13], android.content.pm.PackageManager.GET_ACTIVITIES);
             intent.setClassName(strings[10], strings[11]);
             return;
         } catch (Throwable ignored) {
         }
         try {
-            android.content.pm.PackageManager pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             pm.getPackageInfo(strings[14], android.content.pm.PackageManager.GET_ACTIVITIES);
             intent.setClassName(strings[0], strings[17]);
             intent.putExtra(strings[8], strings[0]);

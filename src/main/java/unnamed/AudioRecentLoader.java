@@ -43,7 +43,7 @@ public class AudioRecentLoader extends MediaLoader {
         }
 
         @Override
-        public android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             // By default, only tracks with a positive duration are kept.
             String selection = MediaStore.Audio.Media.DURATION + " > 0 ";
             // A "where" string in the bundle replaces the default filter entirely rather than
