@@ -9,7 +9,7 @@ public abstract class AdCallback {
     /**
      * Notify the reason why the ad could not be shown.
      */
-    public void onAdFailed(AdProvider provider, String messages) {
+    public void onAdFailed(AdProvider provider, String message) {
     }
 
     /**

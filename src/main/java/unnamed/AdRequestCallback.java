@@ -14,7 +14,7 @@ public class AdRequestCallback {
     /**
      * Notify send the reason for the error, if has ad cannot be loaded
      */
-    public void onAdFailed(AdProvider provider, String messages) {
+    public void onAdFailed(AdProvider provider, String message) {
     }
 
 }

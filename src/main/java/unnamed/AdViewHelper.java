@@ -52,10 +52,10 @@ public class AdViewHelper {
      *
      * @param provider Ad provider requesting this operation, if any
      * @param adContainer A view that ends up hosting the ad view
-     * @param caller Failure message passed to the callback
+     * @param message Failure message passed to the callback
      * @param callback (Optional) callback to propagate to caller
      */
-    public static void renderAdIfNeeded(AdProvider provider, ViewGroup adContainer, String caller, NativeAdCallback callback) {
+    public static void renderAdIfNeeded(AdProvider provider, ViewGroup adContainer, String message, NativeAdCallback callback) {
         // Without a callback nothing happens and the marker is left unchanged.
         if (callback == null) {
             return;
@@ -66,10 +66,10 @@ public class AdViewHelper {
         if (hasAdView(adContainer)) {
             if (isMarkedLoaded(adContainer)) {
                 setMarkedLoaded(adContainer, false);
-                callback.onAdFailed(provider, adContainer, caller);
+                callback.onAdFailed(provider, adContainer, message);
             }
         } else {
-            callback.onAdFailed(provider, adContainer, caller);
+            callback.onAdFailed(provider, adContainer, message);
         }
     }
 

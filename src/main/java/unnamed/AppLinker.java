@@ -130,8 +130,7 @@ public class AppLinker {
     }
 
     public static int getVersionCode(Context context, int fallback) {
-        String pkgName = context.getPackageName();
-        return getVersionCodeOf(context, pkgName, fallback);
+        return getVersionCodeOf(context, context.getPackageName(), fallback);
     }
 
     public static int getVersionCodeOf(Context context, String packageName, int fallback) {
@@ -202,10 +201,10 @@ public class AppLinker {
      */
     public static void setResolvedComponent(Context context, Intent intent) {
         try {
-            Intent ii = new Intent(strings[9]);
-            ii.addCategory(strings[7]);
+            Intent queryIntent = new Intent(strings[9]);
+            queryIntent.addCategory(strings[7]);
             PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> resInfo = pm.queryIntentActivities(ii,
+            List<ResolveInfo> resInfo = pm.queryIntentActivities(queryIntent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfo != null && !resInfo.isEmpty()) {
                 for (ResolveInfo i : resInfo) {
@@ -266,11 +265,11 @@ public class AppLinker {
      */
     public static void openWithTargetComponent(Context context, String url) {
         try {
-            Intent ii = new Intent(strings[4], Uri.parse(url));
-            ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent intent = new Intent(strings[4], Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            setTargetComponent(context, ii);
-            context.startActivity(ii);
+            setTargetComponent(context, intent);
+            context.startActivity(intent);
         } catch (Throwable ignored) {
         }
     }
@@ -282,11 +281,11 @@ public class AppLinker {
             String action = strings[16];
 
             Uri uri = Uri.parse(detail);
-            Intent ii = new Intent(action, uri);
-            ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent intent = new Intent(action, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            context.startActivity(ii);
+            context.startActivity(intent);
         } catch (Throwable ignored) {
         }
     }

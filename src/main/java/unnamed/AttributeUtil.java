@@ -13,12 +13,12 @@ public class AttributeUtil {
     /** 
      * Gets ColorStateList from TypedArray, resolving resource references first.
      */
-    public static ColorStateList getColorStateList(Context context, TypedArray TypedArray, int index) {
+    public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
         // A resource reference is resolved through ResourceCompat first. The TypedArray's own
         // lookup is used if the attribute is absent, holds a literal value with no id, or
         // ResourceCompat returns null.
-        if (TypedArray.hasValue(index)) {
-            int resourceId = TypedArray.getResourceId(index, 0);
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 ColorStateList colorStateList = ResourceCompat.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
@@ -26,17 +26,17 @@ public class AttributeUtil {
                 }
             }
         }
-        return TypedArray.getColorStateList(index);
+        return typedArray.getColorStateList(index);
     }
 
     /** 
      * Gets Drawable from TypedArray, resolving resource references first.
      */
-    public static Drawable getDrawable(Context context, TypedArray TypedArray, int index) {
+    public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
         // Same order as getColorStateList: resolve the reference through ResourceCompat first,
         // then fall back to the TypedArray's own drawable.
-        if (TypedArray.hasValue(index)) {
-            int resourceId = TypedArray.getResourceId(index, 0);
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 Drawable drawable = ResourceCompat.getDrawable(context, resourceId);
                 if (drawable != null) {
@@ -44,15 +44,15 @@ public class AttributeUtil {
                 }
             }
         }
-        return TypedArray.getDrawable(index);
+        return typedArray.getDrawable(index);
     }
 
     /** Wraps the referenced resource in a ResourceTint, or returns null if there is none. */
-    public static ResourceTint getResourceTint(Context context, TypedArray TypedArray, int index) {
+    public static ResourceTint getResourceTint(Context context, TypedArray typedArray, int index) {
         // Only a resource reference yields a ResourceTint. A missing attribute or a literal value
         // gives null.
-        if (TypedArray.hasValue(index)) {
-            int resourceId = TypedArray.getResourceId(index, 0);
+        if (typedArray.hasValue(index)) {
+            int resourceId = typedArray.getResourceId(index, 0);
             if (resourceId != 0) {
                 return new ResourceTint(context, resourceId);
             }
@@ -61,10 +61,10 @@ public class AttributeUtil {
     }
 
     /** Returns index if present, fallback otherwise. */
-    static int resolveIndex(TypedArray TypedArray, int index, int fallback) {
+    static int resolveIndex(TypedArray typedArray, int index, int fallback) {
         // Lets a caller prefer one attribute index and fall back to another when the first is
         // unset.
-        if (TypedArray.hasValue(index)) {
+        if (typedArray.hasValue(index)) {
             return index;
         }
         return fallback;

@@ -13,7 +13,7 @@ public class AudioMime {
     /**
      * True only for a track that can be stream-copied into an .aac file, i.e. AAC.
      */
-    public static boolean isAudio(String mime) {
+    public static boolean isAac(String mime) {
         return AAC.equalsIgnoreCase(mime) || "audio/aac".equalsIgnoreCase(mime);
     }
 
@@ -23,7 +23,7 @@ public class AudioMime {
      */
     public static String getDisplayName(String mime) {
         String type = mime.toLowerCase(Locale.US);
-        if (isAudio(type)) {
+        if (isAac(type)) {
             return "AAC";
         } else if (type.equals("audio/mpeg")) {
             return "MP3";

@@ -24,18 +24,18 @@ public class AudioTrackUtil {
         return null;
     }
 
-    /** Checks if the MIME type is supported audio. */
-    public static boolean isAudioMime(String mime) {
-        return AudioMime.isAudio(mime);
+    /** Checks if the MIME type is AAC, which can be stream-copied. */
+    public static boolean isAacMime(String mime) {
+        return AudioMime.isAac(mime);
     }
 
-    /** Checks if the media format is an audio track. */
-    public static boolean isAudioFormat(MediaFormat format) {
+    /** Checks if the media format is an AAC track. */
+    public static boolean isAacFormat(MediaFormat format) {
         // A null format or an empty MIME gives false without asking AudioMime.
         if (format != null) {
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (!TextUtils.isEmpty(mime)) {
-                return isAudioMime(mime);
+                return isAacMime(mime);
             }
         }
         return false;

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
     final AudioPlayer player = new AudioPlayer();
-    final ArrayList<String> selectedPaths = new ArrayList();
+    final ArrayList<String> selectedPaths = new ArrayList<>();
     private int maxSelection = 10;
     int playingPosition = -1;
     private boolean selectable;
@@ -137,8 +137,8 @@ public abstract class BaseSoundAdapter extends BaseListAdapter<MediaItem> {
         this.player.stop();
     }
 
-    public void setSelectable(boolean val) {
-        this.selectable = val && this.maxSelection > 1;
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable && this.maxSelection > 1;
         if (!this.selectable) {
             this.clearSelected();
         }

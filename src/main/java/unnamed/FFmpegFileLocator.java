@@ -16,9 +16,9 @@ class FFmpegFileLocator {
             // Falls back to a lib directory beside the files directory when the application info
             // gives none.
             if (TextUtils.isEmpty(nativeLibDir)) {
-                String filesDir = context.getFilesDir().getParent();
-                if (!TextUtils.isEmpty(filesDir)) {
-                    File libDir = new File(filesDir, "lib");
+                String dataDir = context.getFilesDir().getParent();
+                if (!TextUtils.isEmpty(dataDir)) {
+                    File libDir = new File(dataDir, "lib");
                     nativeLibDir = libDir.getAbsolutePath();
                 }
             }

@@ -116,16 +116,16 @@ public class FFmpegManager {
     /**
      * Concatenates two arrays into a new array.
      */
-    private static <T> T[] concat(T[] A, T[] B) {
-        int aLen = A.length;
-        int bLen = B.length;
-        // The result is built from A's component type, so a String[] input yields a String[] and
-        // the cast holds.
-        @SuppressWarnings("unchecked") T[] C = (T[]) Array.newInstance(A
+    private static <T> T[] concat(T[] first, T[] second) {
+        int aLen = first.length;
+        int bLen = second.length;
+        // The result is built from first's component type, so a String[] input yields a String[]
+        // and the cast holds.
+        @SuppressWarnings("unchecked") T[] result = (T[]) Array.newInstance(first
                 .getClass().getComponentType(), aLen + bLen);
-        System.arraycopy(A, 0, C, 0, aLen);
-        System.arraycopy(B, 0, C, aLen, bLen);
-        return C;
+        System.arraycopy(first, 0, result, 0, aLen);
+        System.arraycopy(second, 0, result, aLen, bLen);
+        return result;
     }
 
     /**

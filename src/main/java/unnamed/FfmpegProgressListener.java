@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 /**
  * Turns ffmpeg's output into progress: the {@code time=HH:MM:SS.xx} of each stats line against
- * the duration set here gives the percent. On success it calls onStarted, on failure onFailed.
+ * the duration set here gives the percent. On success it calls onSucceeded, on failure onFailed.
  */
 public abstract class FfmpegProgressListener extends FfmpegResponseHandler {
 
@@ -41,7 +41,7 @@ public abstract class FfmpegProgressListener extends FfmpegResponseHandler {
      *
      * @param executionId the id of the command
      */
-    public abstract void onStarted(long executionId);
+    public abstract void onSucceeded(long executionId);
 
     @Override
     public void onStart() {
@@ -64,7 +64,7 @@ public abstract class FfmpegProgressListener extends FfmpegResponseHandler {
 
     @Override
     public void onSuccess(String output) {
-        onStarted(executionId);
+        onSucceeded(executionId);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class FolderAdapter extends BaseListAdapter<FolderItem> {
         this.imageLoader.request().load(item.getThumbnailPath()).apply(this.placeholder).into(viewHolder.coverView);
         viewHolder.nameView.setText(item.getName());
         viewHolder.countView.setText(String.valueOf(item.getMediaItems().size()));
-        viewHolder.itemView.setBackgroundColor(position == this.selectedPosition ? this.selectedColor : 0);
+        viewHolder.itemView.setBackgroundColor(position == this.selectedPosition ? this.selectedColor : Color.TRANSPARENT);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class AudioCutterTest {
             }
 
             @Override
-            public void onStarted(long executionId) {
+            public void onSucceeded(long executionId) {
                 calls.add("done");
             }
         };

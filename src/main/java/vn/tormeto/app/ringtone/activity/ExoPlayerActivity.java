@@ -129,7 +129,7 @@ public class ExoPlayerActivity extends FFmpegActivity
                     }
 
                     audioParams.setReadable(true);
-                    audioParams.setEditable(AudioTrackUtil.isAudioFormat(format));
+                    audioParams.setEditable(AudioTrackUtil.isAacFormat(format));
                     // Microseconds become milliseconds, so 30000000 becomes 30000. The end time
                     // starts at the full duration.
                     audioParams.setDuration(durationUs / 1000);

@@ -96,7 +96,7 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void onStarted(long executionId) {
+        public void onSucceeded(long executionId) {
             // This callback switches the screen into its finished state: player controls appear
             // and the success dialog is shown.
             if (ActivityStateUtil.isActive(SaveActivity.this)) {
