@@ -190,12 +190,17 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
         releasePlayer();
     }
 
+    /** The output can be used: the seekBar is shown, or a playback error has hidden it. */
+    private boolean isOutputDone() {
+        return seekBar.getVisibility() == View.VISIBLE || playbackError;
+    }
+
     @Override
     public void onBackPressed() {
         try {
-            // Once the output is done (seekBar visible, or hidden by a playback error), back simply
-            // leaves. Before that, the user must confirm cancelling the running job.
-            if (seekBar.getVisibility() == View.VISIBLE || playbackError) {
+            // Once the output is done, back simply leaves. Before that, the user must confirm
+            // cancelling the running job.
+            if (isOutputDone()) {
                 finish();
             } else {
                 showCancelDialog();
@@ -213,8 +218,8 @@ public class SaveActivity extends FFmpegActivity implements View.OnClickListener
             return;
         }
 
-        // Ignores everything except back until the seekBar is visible or playback has failed.
-        if (seekBar == null || (seekBar.getVisibility() != View.VISIBLE && !playbackError)) {
+        // Ignores everything except back until the output is done.
+        if (seekBar == null || !isOutputDone()) {
             ToastUtil.showToast(this, R.string.dialog_message_please_wait);
             return;
         }
